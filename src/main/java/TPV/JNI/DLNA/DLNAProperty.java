@@ -1,0 +1,7 @@
+package TPV.JNI.DLNA;
+
+/**
+ * Has no fields or methods.
+ */
+public class DLNAProperty {
+}

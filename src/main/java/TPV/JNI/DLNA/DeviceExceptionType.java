@@ -1,0 +1,34 @@
+package TPV.JNI.DLNA;
+
+/**
+ * One value per failing device operation. The native detail code travels separately in
+ * DeviceException.
+ */
+public enum DeviceExceptionType {
+	
+	BIND_SERVICE_FAIL,
+	RELEASE_SERVICE_FAIL,
+	GET_BROWSELIST_FAIL,
+	SET_DATA_FAIL,
+	GET_DATA_FAIL,
+	GET_VOLUME_RANGE_FAIL,
+	SELECT_AVP_FAIL,
+	GET_METADATA_FAIL,
+	PLAY_AVP_FAIL,
+	STOP_AVP_FAIL,
+	PAUSE_AVP_FAIL,
+	SEEK_AVP_FAIL,
+	NEXT_AVP_FAIL,
+	PREVIOUS_AVP_FAIL,
+	BOOK_SERVICE_FAIL,
+	CANCEL_SERVICE_FAIL,
+	GET_MEDIA_INFO_FAIL,
+	GET_POSITION_INFO_FAIL,
+	GET_TRANSPORT_INFO_FAIL,
+	GET_PROTOCAL_INFO_FAIL,
+	
+	NO_CONTAINNER_ERROR,
+	isSupportedAction_error,
+	NULL_ERROR
+
+}

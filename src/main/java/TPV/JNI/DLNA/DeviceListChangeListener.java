@@ -1,0 +1,8 @@
+package TPV.JNI.DLNA;
+
+/**
+ * Carries no data; the callback only signals that the device list changed.
+ */
+public interface DeviceListChangeListener {
+	public void onDeviceListChange();
+}

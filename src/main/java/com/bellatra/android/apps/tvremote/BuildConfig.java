@@ -1,0 +1,6 @@
+package com.bellatra.android.apps.tvremote;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

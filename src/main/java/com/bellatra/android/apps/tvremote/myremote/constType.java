@@ -1,0 +1,175 @@
+package com.bellatra.android.apps.tvremote.myremote;
+
+import TPV.JNI.DLNA.BrowseListElement;
+import TPV.JNI.DLNA.BrowseListElementRes;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class constType {
+
+    public final static String LOCAL_SERVER_ACTION_END = "com.xmic.simplyShare.localServerActionEnd";
+
+    public final static String START_DMS_BROACAST = "com.xmic.simplyShare.startDms";
+
+    public final static String START_DMS_SUCCESS_BROACAST = "com.xmic.simplyShare.startDmsSuccess";
+
+    public final static String STOP_DMS_BROACAST = "com.xmic.simplyShare.stopDms";
+
+    public final static String STOP_DMS_SUCCESS_BROACAST = "com.xmic.simplyShare.stopDmsSuccess";
+
+    public final static String ACTION_ERR_BROACAST = "com.xmic.simplyShare.actionErr";
+
+    public final static String SET_LOCAL_SERVER_NAME_BROACAST = "com.xmic.simplyShare.setLocalServerName";
+
+    public final static String SET_LOCAL_SERVER_NAME_SUCCESS_BROACAST = "com.xmic.simplyShare.setServerNameSuccess";
+
+    public final static String KEY_SERVER_NAME = "ServerName";
+    
+    public final static String KEY_PICTURE_PLAY_INTERVAL = "PicturePlayInterval";
+
+    public final static String KEY_DMS_STATE = "DmsState";
+
+    public final static String DEFAULT_LOCAL_SERVER_NAME = "MyDevice";
+    
+    public final static int DEFAULT_PICTURE_PLAY_INTERVAL = 10;
+    
+    public final static int MAX_PICTURE_PLAY_INTERVAL = 30;
+    
+    public final static int MIN_PICTURE_PLAY_INTERVAL = 5;
+
+    public final static String PREFERENCE_FILE_NAME = "SimplyShare_info" ;
+
+    public final static String UPNPCLASS_SERVER_CONTAINTER = "object.container";
+
+    public final static String UPNPCLASS_USER_CONTAINTER = "object.container.storageFolder";
+    
+    public final static String DEFAULT_TIME_VALUE = "--:--:--";
+
+    /**
+     * Returns null for null or empty input. Otherwise it returns a shuffled copy and leaves the
+     * input list unchanged.
+     */
+    static public List<BrowseListElement> getShuffleList(List<BrowseListElement> browseList) {
+        if (browseList == null || browseList.size() == 0) {
+            return null ;
+        }
+        List<BrowseListElement> shuffleList = new ArrayList<BrowseListElement>() ;
+        for (int i = 0; i < browseList.size(); i++) {
+            shuffleList.add(browseList.get(i)) ;
+        }
+        
+        if (shuffleList.size() == 1) {
+            return shuffleList;
+        }
+        // Swaps from the end backwards. Step i picks d in [0, size-i-1] and swaps it with slot
+        // size-i-1. For size 3: step 0 picks from 0..2 into slot 2, step 1 picks from 0..1 into
+        // slot 1, and step 2 always swaps slot 0 with itself.
+        for (int i = 0; i < shuffleList.size(); i++) {
+            Random random = new Random();
+            int d = random.nextInt(shuffleList.size() - i);
+            BrowseListElement element = shuffleList.get(d) ;
+            shuffleList.set(d, shuffleList.get(shuffleList.size() - i - 1)) ;
+            shuffleList.set(shuffleList.size() - i - 1, element) ;
+            
+            Log.w("constType", "shuffle list d = " + d);
+        }
+        return shuffleList ;
+    }
+
+    /**
+     * Normalizes a time string to hh:mm:ss with two-digit fields. For example, "0:3:7.500" becomes
+     * "00:03:07" and "1:5" becomes "00:01:05". Values are not carried over, so "75" becomes
+     * "00:00:75". A null or unparsable input gives DEFAULT_TIME_VALUE.
+     */
+    static public String getFomatedTime(String time) {
+        if (time != null) {
+            time = time.trim();
+            if (time.equals("NOT_IMPLEMENTED")) {
+                time = DEFAULT_TIME_VALUE;
+            } else {
+                // All '+' and '-' characters are removed and any fraction after '.' is dropped. An
+                // input of "--:--:--" becomes "::", which splits to zero fields and so falls back
+                // to the default.
+                time = time.replace("+", "");
+                time = time.replace("-", "");
+                int index = time.indexOf(".");
+                if (index != -1) {
+                    time = time.substring(0, index);
+                }
+            }
+            Log.w("constType", "time:" + time);
+            String []timea = time.split(":");
+            if (timea.length == 0) {
+                time = DEFAULT_TIME_VALUE;
+            } else if(timea.length == 1) {
+                try {
+                    int t = Integer.parseInt(timea[0]);
+                    String second = t<10? "0" + t : String.valueOf(t);
+                    time = "00"  +":"+"00" + ":" + second;
+                } catch (Exception e) {
+                    time = DEFAULT_TIME_VALUE;
+                }
+            } else if(timea.length == 2) {
+                try {
+                    int t1 = Integer.parseInt(timea[0]);
+                    String minute = t1<10? "0" + t1 : String.valueOf(t1);
+                    int t2 = Integer.parseInt(timea[1]);
+                    String second = t2<10? "0" + t2 : String.valueOf(t2);
+                    time = "00" + ":" + minute + ":" + second;
+                } catch (Exception e) {
+                    time = DEFAULT_TIME_VALUE;
+                }
+            } else {
+                try {
+                    int t1 = Integer.parseInt(timea[0]);
+                    String hour = t1<10? "0" + t1 : String.valueOf(t1);
+                    int t2 = Integer.parseInt(timea[1]);
+                    String minute = t2<10? "0" + t2 : String.valueOf(t2);
+                    int t3 = Integer.parseInt(timea[2]);
+                    String second = t3<10? "0" + t3 : String.valueOf(t3);
+                    time =  hour + ":" + minute + ":" + second;
+                } catch (Exception e) {
+                    time = DEFAULT_TIME_VALUE;
+                }
+            }
+        } else {
+            time = DEFAULT_TIME_VALUE;
+        }
+        return time;
+    }
+    
+    // 1 = music, 2 = picture, 3 = video, 0 = unknown
+    static public int typeOfMedia(BrowseListElement f) {
+        if (f == null) {
+            return 0 ;
+        }
+        BrowseListElementRes [] resList = f.getRes() ;
+        if (resList == null) {
+            return 0 ;
+        }
+        String ptc = null;
+        for (int i = 0; i < resList.length; i++) {
+            ptc = resList[i].getProtocolinfo() ;
+            if (ptc != null) {
+                break ;
+            }
+        }
+        // The first non-null protocol info decides the type. "audio" is tested before "image" and
+        // "video", so a string containing several of these counts as music.
+        if (ptc != null) {
+            if (ptc.contains("audio")) {
+                return 1 ;
+            } else if (ptc.contains("image")) {
+                return 2 ;
+            } else if (ptc.contains("video")) {
+                return 3 ;
+            } 
+        }
+        return 0 ;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.ixnotec.rcclient;
+
+public interface ConnectionEventListener {
+	public void onstartRecordingCommandReceived();
+	
+	public void onstopRecordingCommandReceived();
+}
