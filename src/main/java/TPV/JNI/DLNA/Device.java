@@ -165,6 +165,8 @@ public class Device {
 			for(BrowseListElement i : browselist){
 				i.setDeviceID(deviceID);
 			}
+			// The parent is now the folder shown, so entering a child again pushes a level.
+			currentBrowseListElementID = parentarg1.getObjectIDStr();
 			
 			// The names left on the stack now say where the browse is. Example: after entering A
 			// then B, names are [A,B] and counts [root,cA,cB]. Popping browses A and leaves [A]

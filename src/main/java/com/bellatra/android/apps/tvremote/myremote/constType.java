@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class constType {
@@ -140,6 +141,33 @@ public class constType {
             time = DEFAULT_TIME_VALUE;
         }
         return time;
+    }
+
+    /**
+     * Milliseconds of a time such as "01:02:03", "1:02:03.500" or "02:03". Null, "--:--:--" and any
+     * other text that is no time give 0.
+     */
+    static public int converHHMMSSToMs(String time) {
+        if (time == null) {
+            return 0;
+        }
+        double seconds = 0;
+        try {
+            for (String field : time.trim().split(":")) {
+                seconds = seconds * 60 + Double.parseDouble(field);
+            }
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        return (int) Math.round(seconds * 1000);
+    }
+
+    /**
+     * A time in milliseconds as "hh:mm:ss"; for example 3723500 gives "01:02:03".
+     */
+    static public String converMsToHHMMSS(int ms) {
+        int s = ms / 1000;
+        return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
     
     // 1 = music, 2 = picture, 3 = video, 0 = unknown
