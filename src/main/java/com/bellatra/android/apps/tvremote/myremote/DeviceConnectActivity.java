@@ -541,7 +541,7 @@ public class DeviceConnectActivity extends BaseActivity
 
 				RecentDeviceView returnView = null;
 				if (convertView == null
-						|| !(convertView instanceof DeviceFinder.ListEntryView))
+						|| !(convertView instanceof RecentDeviceView))
 				{
 					LayoutInflater inflater = LayoutInflater
 							.from(DeviceConnectActivity.this);

@@ -1,0 +1,152 @@
+package com.bellatra.android.apps.tvremote.myremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatra.android.apps.tvremote.CoreService;
+import com.bellatra.android.apps.tvremote.R;
+import com.google.anymote.Key;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
+
+import standin.tv.RemoteTv;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConnectActivityTest {
+
+    private RemoteTv tv;
+    private ActivityController<DeviceConnectActivity> screen;
+
+    @Before
+    public void startTheTvAndTheService() throws Exception {
+        tv = new RemoteTv("Test TV", 0, 0);
+        tv.start();
+        System.setProperty("tvremote.discovery.port", String.valueOf(tv.discoveryPort()));
+        // the host's part: binding the service that the activities bind
+        Application app = RuntimeEnvironment.getApplication();
+        CoreService service = Robolectric.setupService(CoreService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CoreService.class), service.onBind(null));
+    }
+
+    @After
+    public void stopTheTv() {
+        screen.pause(); // stops the device finder
+        tv.stop();
+        System.clearProperty("tvremote.discovery.port");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private DeviceConnectActivity open() {
+        screen = Robolectric.buildActivity(DeviceConnectActivity.class).setup();
+        return screen.get();
+    }
+
+    /** Opens the screen, waits for the TV in the list and picks it: the TV asks for its PIN. */
+    private DeviceConnectActivity pickTheTv() throws InterruptedException {
+        DeviceConnectActivity activity = open();
+        ListView found = (ListView) activity.findViewById(R.id.TV_device_list);
+        waitFor(() -> found.getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return activity;
+    }
+
+    private void enterPin(String pin) {
+        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(pin);
+        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void findsPairsConnectsAndSendsAKey() throws Exception {
+        DeviceConnectActivity activity = pickTheTv();
+        enterPin(tv.pin());
+        waitFor(activity::getIsConnected);
+        assertEquals("Test TV", activity.getConnectionManager().getRecentlyConnected().get(0).getName());
+        ListView recent = (ListView) activity.findViewById(R.id.connected_device_list);
+        assertEquals(1, recent.getCount());
+
+        activity.getCommands().keyPress(Key.Code.KEYCODE_VOLUME_UP);
+        waitFor(() -> tv.received().contains("key KEYCODE_VOLUME_UP UP"));
+        assertTrue(tv.received().contains("key KEYCODE_VOLUME_UP DOWN"));
+    }
+
+    @Test
+    public void aWrongPinIsRefused() throws Exception {
+        DeviceConnectActivity activity = pickTheTv();
+        enterPin(tv.pin().equals("0000") ? "1111" : "0000");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.pairing_failed_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getIsConnected());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void refreshingDropsTheConnectionSoNothingIsSent() throws Exception {
+        DeviceConnectActivity activity = pickTheTv();
+        enterPin(tv.pin());
+        waitFor(activity::getIsConnected);
+
+        activity.findViewById(R.id.refresh_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getIsConnected());
+        activity.getCommands().keyPress(Key.Code.KEYCODE_MUTE);
+        waitFor(() -> tv.received().stream().anyMatch(line -> line.startsWith("disconnected")));
+        assertFalse(tv.received().contains("key KEYCODE_MUTE DOWN"));
+    }
+
+    @Test
+    public void showsTheNotFoundMessageWhenNoTvAnswers() throws Exception {
+        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("tvremote.discovery.port", String.valueOf(silent.getLocalPort()));
+            DeviceConnectActivity activity = open();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView notFound = (TextView) activity.findViewById(R.id.device_not_found);
+            assertEquals(View.INVISIBLE, notFound.getVisibility());
+
+            // what the 30 s timer runs
+            Field task = DeviceConnectActivity.class.getDeclaredField("mFinderTimerTask");
+            task.setAccessible(true);
+            ((TimerTask) task.get(activity)).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, notFound.getVisibility());
+            assertEquals(activity.getString(R.string.finder_no_devices), notFound.getText().toString());
+        }
+    }
+}
