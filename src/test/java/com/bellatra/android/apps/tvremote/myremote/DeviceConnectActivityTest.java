@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellatra.android.apps.tvremote.CoreService;
+import com.bellatra.android.apps.tvremote.Host;
 import com.bellatra.android.apps.tvremote.R;
 import com.google.anymote.Key;
+
+import static com.bellatra.android.apps.tvremote.Host.waitFor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,6 @@ import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 import standin.tv.RemoteTv;
 
@@ -51,10 +49,7 @@ public class DeviceConnectActivityTest {
         tv.start();
         System.setProperty("tvremote.discovery.port", String.valueOf(tv.discoveryPort()));
         // the host's part: binding the service that the activities bind
-        Application app = RuntimeEnvironment.getApplication();
-        CoreService service = Robolectric.setupService(CoreService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CoreService.class), service.onBind(null));
+        Host.bindCoreService();
     }
 
     @After
@@ -64,13 +59,6 @@ public class DeviceConnectActivityTest {
         System.clearProperty("tvremote.discovery.port");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private DeviceConnectActivity open() {
         screen = Robolectric.buildActivity(DeviceConnectActivity.class).setup();

@@ -19,6 +19,8 @@ import com.bellatra.android.apps.tvremote.myremote.SimplyShareData.PlayActionEnu
 import com.bellatra.android.apps.tvremote.myremote.SimplyShareData.PlayType;
 import com.bellatra.android.apps.tvremote.myremote.SimplyShareData.RepeatState;
 
+import static com.bellatra.android.apps.tvremote.Host.waitFor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,7 +40,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * SimplyShareData driven as the share views drive it, against the TV stand-in's DLNA side on loopback.
@@ -84,13 +85,6 @@ public class SimplyShareDataTest {
         tv.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
