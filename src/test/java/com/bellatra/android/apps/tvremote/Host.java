@@ -3,12 +3,15 @@ package com.bellatra.android.apps.tvremote;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,14 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CoreService.class), service.onBind(null));
         return service;
+    }
+
+    /** Starts the manifest's launcher activity, as the phone's home screen does. */
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<?> launcher = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup();
     }
 
     /** Runs the main looper until done holds, for up to ten seconds. */

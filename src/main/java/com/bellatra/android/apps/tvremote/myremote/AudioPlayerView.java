@@ -103,7 +103,7 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
         mShuffle = (ImageButton)findViewById(R.id.shuffle);
         mShuffle.setOnClickListener(this);
 		mTrackTimeTotal = (TextView)findViewById(R.id.track_time_total);
-		mTrackTimeLeft = (TextView)findViewById(R.id.track_time_left);
+		mTrackTimeLeft = (TextView)findViewById(R.id.track_time_passed);
         mPlayPause = (ImageButton)findViewById(R.id.button_play_pause);
         mPlayPause.setOnClickListener(this);
         mPrev = (ImageButton)findViewById(R.id.button_prev);
@@ -377,10 +377,10 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
 						pos = 0;
 					else
 						pos++;
+					mData.playingFile = mData.shuffleList.get(pos);
 					// reshuffle once the last track of the shuffled list is reached
 					if(pos ==  mData.shuffleList.size()-1)
 						mData.shuffleList = constType.getShuffleList(mData.shuffleList);
-					mData.playingFile = mData.shuffleList.get(pos);
 				}
 				mData.isPlay = true;
 				setPlayFileInfo();

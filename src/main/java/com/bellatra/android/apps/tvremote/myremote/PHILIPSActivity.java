@@ -337,6 +337,7 @@ public class PHILIPSActivity extends BaseActivity implements ResourceShareInterf
 		super.onPause();
 		Log.w(TAG, "==========================onPause===============");
 		mSimplyShareView.onPause();
+		unregisterReceiver(mReceiver);
 	}
 
 	/**
@@ -508,6 +509,8 @@ public class PHILIPSActivity extends BaseActivity implements ResourceShareInterf
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 4 && resultCode == RESULT_OK) {
 			mDiscoveried = true;
+		} else if (requestCode == PushURLView.BOOKMARK_ACTIVITY && resultCode == RESULT_OK) {
+			loadWithPullURL(data.getStringExtra("selectUrl"));
 		}
 	}
 

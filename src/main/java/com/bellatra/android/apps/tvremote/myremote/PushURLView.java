@@ -1,9 +1,11 @@
 package com.bellatra.android.apps.tvremote.myremote;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,6 +44,7 @@ public class PushURLView  extends  LinearLayout
     public final static String CURR_TITLE = "current_title";
     public final static String CURR_ICON = "current_icon";
     private final static int MSG_URL = 1000;
+    public final static int BOOKMARK_ACTIVITY = 3;
 
     private Bundle mSavedState;
     private Button mBookmark = null;
@@ -132,7 +135,7 @@ public class PushURLView  extends  LinearLayout
                 saveState();
                 intent.putExtras(mSavedState);
                 intent.setClass(mParent,BookmarkActivity.class);
-                mParent.startActivity(intent);
+                ((Activity) mParent).startActivityForResult(intent, BOOKMARK_ACTIVITY);
                 retVal = true;
             }
             break;
@@ -204,7 +207,7 @@ public class PushURLView  extends  LinearLayout
             }
             else {
                 // anything else is sent to the search engine
-                url = " http://www.baidu.com/s?wd=" + url;
+                url = "http://www.baidu.com/s?wd=" + Uri.encode(url);
                 mWebView.loadUrl(url);
             }
             // The address field shows the rewritten string, not what was typed.

@@ -78,7 +78,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 }
             }
         });
-        mTrackTimeTotal = (TextView) findViewById(R.id.track_time_left);
+        mTrackTimeTotal = (TextView) findViewById(R.id.track_time_total);
         mTrackTimeLeft = (TextView) findViewById(R.id.track_time_passed);
         mPlayPause = (ImageButton) findViewById(R.id.button_play_pause);
         mPlayPause.setOnClickListener(this);

@@ -88,7 +88,6 @@ public class folderRootView extends LinearLayout implements
 				.threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				.memoryCache(
 						new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 				.discCache(
@@ -1037,7 +1036,7 @@ public class folderRootView extends LinearLayout implements
 					mImageLoader.displayImage(url, image,
 						mImgLoaderOptions, new SimpleImageLoadingListener() {
 							@Override
-							public void onLoadingComplete(Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								image.setImageBitmap(loadedImage);
 							}
 					});

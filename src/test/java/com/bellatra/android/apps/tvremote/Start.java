@@ -1,0 +1,74 @@
+package com.bellatra.android.apps.tvremote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.tv.DlnaTv;
+import standin.tv.RemoteTv;
+
+import java.io.File;
+
+/**
+ * The start, not a test (the normal test run leaves it out by its name): the TV stand-in on
+ * loopback, with its DLNA side over the folder given as -Dmedia=FOLDER, then the app from the
+ * manifest's launcher under Robolectric, the host doing its part. Prints what the main screen shows
+ * and what the TV stand-in received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        RemoteTv remote = new RemoteTv("TV stand-in", 0, 0);
+        remote.start();
+        System.setProperty("tvremote.discovery.port", String.valueOf(remote.discoveryPort()));
+        DlnaTv dlna = null;
+        if (System.getProperty("media") != null) {
+            dlna = new DlnaTv(new File(System.getProperty("media")), "TV stand-in");
+            dlna.start();
+        }
+        Host.bindCoreService();
+        ActivityController<? extends Activity> app = Host.launch();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.out.println("The main screen shows:");
+        print(app.get().getWindow().getDecorView());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print(dialog.getWindow().getDecorView());
+        }
+        System.out.println("The TV stand-in received:");
+        for (String line : remote.received()) {
+            System.out.println("  " + line);
+        }
+        app.pause().stop().destroy();
+        remote.stop();
+        if (dlna != null) {
+            dlna.stop();
+        }
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
