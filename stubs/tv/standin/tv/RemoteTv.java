@@ -43,6 +43,7 @@ public class RemoteTv {
   private String url = "http://127.0.0.1/";
   private boolean ambilightOn = false;
   private int brightness = 5;
+  private int sensorSamples = 0;
 
   /** Ports 0 take free ones. */
   public RemoteTv(String name, int remotePort, int discoveryPort) throws IOException {
@@ -157,6 +158,7 @@ public class RemoteTv {
       }
       say("connected: " + f[1]);
       reply(out, "OK");
+      reply(out, "DATA", "com.tpvaoc.smarttv.gettvinfo", systemInfo());
       while ((line = in.readLine()) != null) {
         message(AnymoteClient.fields(line), out);
       }
@@ -188,7 +190,9 @@ public class RemoteTv {
         reply(out, "FLINGRESULT", f[1], web ? "SUCCESS" : "FAILURE");
         break;
       case "DATA":
-        say("data " + f[1] + ": " + f[2]);
+        if (!"com.tpvaoc.smarttv.sensor".equals(f[1])) {
+          say("data " + f[1] + ": " + f[2]);
+        }
         data(f[1], f[2], out);
         break;
       default:
@@ -203,10 +207,16 @@ public class RemoteTv {
         break;
       case "com.tpvaoc.smarttv.enable.sensor":
         // the sensor list entry: min delay, name, power, range, resolution, type, vendor, version
+        say("sensor " + text.split("\t")[1] + " of type " + text.split("\t")[5]);
         reply(out, "DATA", "enableMyremoteSensorSuc", "");
         reply(out, "DATA", "needSensorData", text.split("\t")[5] + ",1");
         break;
+      case "com.tpvaoc.smarttv.sensor":
+        sensorSamples++;
+        break;
       case "com.tpvaoc.smarttv.disable.sensor":
+        say("sensor samples: " + sensorSamples);
+        sensorSamples = 0;
         reply(out, "DATA", "notNeedSensorData", "");
         break;
       case "com.xmic.command":
@@ -226,8 +236,10 @@ public class RemoteTv {
       int action = command.optInt("Action");
       if (action == 2) {
         ambilightOn = command.optBoolean("State");
+        say("ambilight " + (ambilightOn ? "on" : "off"));
       } else if (action == 4) {
         brightness = command.optInt("Brightness");
+        say("ambilight brightness " + brightness);
       }
       JSONObject answer = new JSONObject().put("Action", action);
       if (action == 1) {

@@ -17,9 +17,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.anymote.Key;
 import com.bellatra.android.apps.tvremote.myremote.DeviceConnectActivity;
 import com.bellatra.android.apps.tvremote.protocol.ForwardingSender;
 import com.bellatra.android.apps.tvremote.protocol.ICommandSender;
+import com.bellatra.android.apps.tvremote.widget.KeyCodeButton;
 
 import java.util.ArrayList;
 
@@ -27,7 +29,7 @@ import java.util.ArrayList;
  * Base of the screens that work the TV: binds the CoreService, connects to the TV and holds the
  * command sender of the screen.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements KeyCodeButton.KeyCodeHandler {
 
 	private static final String LOG_TAG = "BaseActivity";
 
@@ -218,6 +220,16 @@ public class BaseActivity extends Activity {
 		Toast.makeText(this, paired ? R.string.pairing_succeeded_toast : R.string.pairing_failed_toast,
 				Toast.LENGTH_SHORT).show();
 		finishPairing(paired ? RESULT_OK : RESULT_CANCELED);
+	}
+
+	/** A key button pressed: its key goes down on the TV. */
+	public void onTouch(Key.Code keyCode) {
+		getCommands().key(keyCode, Key.Action.DOWN);
+	}
+
+	/** A key button released: its key goes up. */
+	public void onRelease(Key.Code keyCode) {
+		getCommands().key(keyCode, Key.Action.UP);
 	}
 
 	public void showActivity(Class<?> activity) {

@@ -13,8 +13,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
-import com.bellatra.android.apps.tvremote.widget.ImeInterceptView;
-
 /**
  * Screen with a text field whose contents are sent to the TV one character at a time on Enter,
  * plus a hint view that fades out over ten seconds.
@@ -22,7 +20,6 @@ import com.bellatra.android.apps.tvremote.widget.ImeInterceptView;
 public final class EbonyKeyboardActivity extends BaseActivity implements Animation.AnimationListener {
     private final String LOG_TAG = "Ebony_KeyboardActivity";
     private EditText txt;
-    private ImeInterceptView view;
     private AlertDialog informationDialog = null;
     private final TextInputHandler textInputHandler;
     /**

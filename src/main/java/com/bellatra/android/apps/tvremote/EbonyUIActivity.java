@@ -765,8 +765,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int id) {
-						getCommands().key(Key.Code.KEYCODE_TV_POWER,
-								Key.Action.DOWN);
+						getCommands().keyPress(Key.Code.KEYCODE_TV_POWER);
 					}
 				}).setNegativeButton(R.string.cancel, null).create();
 		return dialog;
@@ -855,6 +854,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			case XMIC_PHASE_3_6000:
 			case XMIC_PHASE_3_5840:
 			case XMIC_PHASE_3_6640:
+			case XMIC_PHASE_3_6540:
+			case XMIC_PHASE_3_PDL:
 			case XMIC_PHASE_3_PDL660:
 				return;
 			default:
@@ -863,6 +864,16 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			}
 		case KEYCODE_TV_POWER:
 			return;
+		case KEYCODE_STB_POWER:
+			switch (getCurrentVersion(currentRemoteDevice.getVersion())) {
+			case XMIC_PHASE_1:
+			case XMIC_PHASE_2_653X:
+				getCommands().key(Key.Code.KEYCODE_MENU, Key.Action.UP);
+				return;
+			default:
+				break;
+			}
+			break;
 		default:
 
 			break;
@@ -2100,6 +2111,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			case XMIC_PHASE_3_9340:
 			case XMIC_PHASE_3_6000:
 			case XMIC_PHASE_3_5840:
+			case XMIC_PHASE_3_PDL:
 			case XMIC_PHASE_3_6640:
 			case XMIC_PHASE_3_6540:
 			case XMIC_PHASE_3_PDL660:
@@ -2201,11 +2213,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 
 	private void showTVInfo(BaseAdapter adapter) {
 		LinearLayout sysInfoView = (LinearLayout) findViewById(R.id.c3_tvInfoPad);
-		ListView sysInfoList = (ListView) sysInfoView
+		ListView sysInfoList = sysInfoView == null ? null : (ListView) sysInfoView
 				.findViewById(R.id.TVInfoList);
-		sysInfoList.setAdapter(adapter);
 
 		if (sysInfoView != null && sysInfoList != null) {
+			sysInfoList.setAdapter(adapter);
 			Animation down = AnimationUtils.loadAnimation(this,
 					R.anim.translate_down_animation);
 			sysInfoView.setAnimation(down);
@@ -2324,6 +2336,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		mMainView = LayoutInflater.from(this).inflate(R.layout.ebony_main,
 				null);
 		setContentView(mMainView);
+		mAmbilightView = null;
 		refreshUIOnConnectionSuccessful();
 	}
 

@@ -41,6 +41,9 @@ public class ImageviewIndex extends LinearLayout {
 	}
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mtouchmode || ScrollLayout.gettouchmode()) {
+            return true; // an overlay is up: no paging
+        }
 
         // The tracker is obtained on the first event of a gesture and recycled on ACTION_UP.
         if (mVelocityTracker == null) { 

@@ -1,0 +1,38 @@
+package com.bellatra.android.apps.tvremote;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.google.anymote.Key;
+import com.bellatra.android.apps.tvremote.protocol.ICommandSender;
+
+/**
+ * Sends what the user types to the TV: a character as a string message, a key event as its key.
+ */
+public final class TextInputHandler {
+
+	private final ICommandSender mSender;
+
+	public TextInputHandler(Context context, ICommandSender sender) {
+		mSender = sender;
+	}
+
+	/** False for a character that can't go as text (a control character). */
+	public boolean handleChar(char c) {
+		if (Character.isISOControl(c)) {
+			return false;
+		}
+		mSender.string(String.valueOf(c));
+		return true;
+	}
+
+	/** False for a key that has no Anymote code. */
+	public boolean handleKey(KeyEvent event) {
+		Key.Code code = Key.Code.valueOf(event.getKeyCode());
+		if (code == null) {
+			return false;
+		}
+		mSender.key(code, event.getAction() == KeyEvent.ACTION_UP ? Key.Action.UP : Key.Action.DOWN);
+		return true;
+	}
+}
