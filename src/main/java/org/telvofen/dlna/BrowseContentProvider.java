@@ -95,9 +95,12 @@ public class BrowseContentProvider extends ContentProvider {
 			retCur = prepareCursor(result);
 			
 			// Resource rows are built now and stored under the first object's cookie. A later
-			// browseres query with that cookie reads them back through getResAVObject.
-			Cursor resCur = prepareResCursor(result);
-			mControlPoint.storeResAVObject(resCur, result[0].getCookie());
+			// browseres query with that cookie reads them back through getResAVObject. An empty
+			// folder has none.
+			if (result.length > 0) {
+				Cursor resCur = prepareResCursor(result);
+				mControlPoint.storeResAVObject(resCur, result[0].getCookie());
+			}
 			
 			break;
 		case DEVICE_BROWSE_METADATA:

@@ -343,111 +343,111 @@ public class ControlPointManager  implements IUPnPCPCallbacks, Handler.Callback,
 	}
 
 	/**
-	 * The transport and volume commands below all return 0 regardless of outcome, so callers
-	 * cannot detect an unbound service from the return value.
+	 * The transport and volume commands below return the control point's result, or
+	 * ERROR_CONDITION (-1) when the wrapper is not bound or the remote call throws.
 	 */
 	public int play(String devID, int instanceID, int speed) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().play(devID, instanceID, speed);
+				return mWrapper.getControlPoint().play(devID, instanceID, speed);
 			}
 
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in Search" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	public int pause(String devID, int instanceID) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().pause(devID, instanceID);
+				return mWrapper.getControlPoint().pause(devID, instanceID);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in Search" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	public int stop(String devID) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().stop(devID);
+				return mWrapper.getControlPoint().stop(devID);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in Search" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 	
 	public int stop(String devID, int instanceID) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().stop(devID,instanceID);
+				return mWrapper.getControlPoint().stop(devID,instanceID);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in Search" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	public int next(String devID) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().next(devID);
+				return mWrapper.getControlPoint().next(devID);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in Search" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 	
 	public int privous(String devID) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().previous(devID);
+				return mWrapper.getControlPoint().previous(devID);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in privous" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	public int seek(String devID,int instanceID, String type, int seekpos) {
 
 		try {
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().seek(devID, instanceID, type, seekpos);
+				return mWrapper.getControlPoint().seek(devID, instanceID, type, seekpos);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in seek" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	public int setMute(String devID, boolean mute) {
 		try {	
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().setMute(devID, mute);
+				return mWrapper.getControlPoint().setMute(devID, mute);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in setMute" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	/**
@@ -473,13 +473,13 @@ public class ControlPointManager  implements IUPnPCPCallbacks, Handler.Callback,
 	public int setVolume(String devID, int seekpos) {
 		try {	
 			if(mWrapper != null && mWrapper.isBinded()){
-				mWrapper.getControlPoint().setVolume(devID, seekpos);
+				return mWrapper.getControlPoint().setVolume(devID, seekpos);
 			}
 		} catch (RemoteException e) {
 			Log.e(LOG,"Exception in setVolume" + e.getMessage());
 		}
 
-		return 0;
+		return ERROR_CONDITION;
 	}
 
 	/**

@@ -468,7 +468,6 @@ public class UPnPControlPointBinder extends Binder{
 		if (mSearchAllDevicesCount < 3) {
 			SearchAllDevicesAsync();
 			mSearchAllDevicesCount++;
-			mSearchAllDevicesCount = 0;
 		}
 	}
 	public synchronized void SearchAllDevicesAsync() {

@@ -13,7 +13,6 @@ public class UPnPMediaRenderer implements IUPnPMediaRendererEvents {
 	private static int MR_RCS_VAR_Mute = 9;
 
 	private boolean started = false;
-	private UPnPMediaRendererService dmrService;
 	private IUPnPMediaRendererEvents eventlistener;
 	private AudioManagerReceiver mAudio = new AudioManagerReceiver();
 	private Handler handle = new Handler();

@@ -10,6 +10,7 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.telvofen.dlna.UPnPAVObject;
 import org.telvofen.dms.log.Alog;
 
 public class UPnPMediaServer 
@@ -150,7 +151,7 @@ public class UPnPMediaServer
     	Log.i(TAG, "Browse ObjId = " + ObjId);        
 
     	// The root lists three fixed containers, each with ROOT_OBJECT_ID as parent and a child
-    	// count from getmedianum in slot 13.
+    	// count from getmedianum in slot 49.
     	if (ObjId.equals(ROOT_OBJECT_ID)) {
 	        MyObject1 = new UPnPAVObject();
 	        if(MyObject1!=null)
@@ -158,7 +159,7 @@ public class UPnPMediaServer
 	        	MyObject1.setStringValue(8, ROOT_OBJECT_ID);
 	        	MyObject1.setStringValue(7, MUSIC_OBJECT_ID);    	 // unique id of the object 
 	        	MyObject1.setStringValue(0, "Music"); //Title of the object
-	        	MyObject1.setIntegerValue(13, getmedianum(MUSIC_OBJECT_ID));
+	        	MyObject1.setIntegerValue(49, getmedianum(MUSIC_OBJECT_ID));
 	        	MyObject1.setStringValue(5, OBJCONTAINER);
 	        }
 	        
@@ -168,7 +169,7 @@ public class UPnPMediaServer
 	        	MyObject2.setStringValue(8, ROOT_OBJECT_ID);
 	        	MyObject2.setStringValue(7, VIDEO_OBJECT_ID);    	 // unique id of the object 
 	        	MyObject2.setStringValue(0, "Video"); //Title of the object
-	        	MyObject2.setIntegerValue(13, getmedianum(VIDEO_OBJECT_ID));
+	        	MyObject2.setIntegerValue(49, getmedianum(VIDEO_OBJECT_ID));
 	        	MyObject2.setStringValue(5, OBJCONTAINER);
 	        }
 	        
@@ -178,7 +179,7 @@ public class UPnPMediaServer
 	        	MyObject3.setStringValue(8, ROOT_OBJECT_ID);
 	        	MyObject3.setStringValue(7, IMAGE_OBJECT_ID);    	 // unique id of the object 
 	        	MyObject3.setStringValue(0, "Image"); //Title of the object
-	        	MyObject3.setIntegerValue(13, getmedianum(IMAGE_OBJECT_ID));
+	        	MyObject3.setIntegerValue(49, getmedianum(IMAGE_OBJECT_ID));
 	        	MyObject3.setStringValue(5, OBJCONTAINER);
 	        }
 	        MyObject = new UPnPAVObject[3];
@@ -219,8 +220,8 @@ public class UPnPMediaServer
 	        	obj.setStringValue(0, title); //Title of the object
 	        	obj.setStringValue(1, artist);
 	        	obj.setStringValue(2, album);
-	        	// Items carry -1 in slot 13, where containers carry their child count.
-	        	obj.setIntegerValue(13, -1);
+	        	// Items carry -1 in slot 49, where containers carry their child count.
+	        	obj.setIntegerValue(49, -1);
 	        	obj.setStringValue(5, OBJCONTAINER);
         	
                 obj.setStringValue(26, filePath);
@@ -251,7 +252,7 @@ public class UPnPMediaServer
 	        	obj.setStringValue(8, ObjId);
 	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + i);    	 // unique id of the object 
 	        	obj.setStringValue(0, title); //Title of the object
-	        	obj.setIntegerValue(13, -1);
+	        	obj.setIntegerValue(49, -1);
 	        	obj.setStringValue(5, OBJCONTAINER);
                 obj.setStringValue(26, filePath);
                 obj.setStringValue(25, fileurl);
@@ -284,7 +285,7 @@ public class UPnPMediaServer
 	        	obj.setStringValue(8, ObjId);
 	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + i);    	 // unique id of the object 
 	        	obj.setStringValue(0, title); //Title of the object
-	        	obj.setIntegerValue(13, -1);
+	        	obj.setIntegerValue(49, -1);
 	        	obj.setStringValue(5, OBJCONTAINER);
                 
 	        	obj.setStringValue(4, date_str);
@@ -513,7 +514,7 @@ public class UPnPMediaServer
 			// result.
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				Log.e(TAG, "retriever.release ,threw runtime exception");
 			}
 		}

@@ -61,8 +61,8 @@ public class SharePlayer implements DlnaCallBack {
     };
     
     /**
-     * Polls the volume every 3000 ms. It is started only for video and audio screens and stopped
-     * when the callback is cleared.
+     * Polls the volume every 3000 ms. It is started only when a screen attaches while audio or
+     * video plays, and stopped when the callback is cleared.
      */
     private Runnable mVolRunnable = new Runnable(){
 
@@ -111,7 +111,7 @@ public class SharePlayer implements DlnaCallBack {
         if(mCallBack == null){
             mHandler.removeCallbacks(mVolRunnable);
         }else{
-            if(mCallBack instanceof VideoPlayActivity || mCallBack instanceof AudioPlayActivity){
+            if(mMediaType == 0 || mMediaType == 1){
                 mHandler.post(mVolRunnable);
             }
         }
@@ -329,13 +329,13 @@ public class SharePlayer implements DlnaCallBack {
                         setNowPlayState(false);
                     }
                     if(actionType == SimplyShareInterface.RENDER_ACTION_TYPE_SEEK){
-                        String.format(mContext.getResources().getString(R.string.seek_error),returnCode);
+                        showErrDialog(String.format(mContext.getResources().getString(R.string.seek_error),returnCode));
                     }else{
-                        String.format(mContext.getResources().getString(R.string.play_error),returnCode);
+                        showErrDialog(String.format(mContext.getResources().getString(R.string.play_error),returnCode));
                     }
                 }else if(actionType == SimplyShareInterface.RENDER_ACTION_TYPE_PAUSE){
                     mIsPlay = true;
-                    String.format(mContext.getResources().getString(R.string.pause_error),returnCode);
+                    showErrDialog(String.format(mContext.getResources().getString(R.string.pause_error),returnCode));
                 }
                 if(mCallBack != null){
                     mCallBack.setPlayState(mIsPlay);

@@ -448,7 +448,7 @@ public class SimplyShareImpl implements SimplyShareInterface{
             List<MediaFileInfoParcel> l = new ArrayList<MediaFileInfoParcel>();
             // the root is fetched in one request, other folders in pages of mRequestCount
             int time;
-            if(mId == "0")
+            if(mId.equals("0"))
             {
                 time = 1;
                 mRequestCount = mChildCount;

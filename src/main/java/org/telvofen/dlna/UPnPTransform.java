@@ -1,4 +1,4 @@
-package org.telvofen.dms;
+package org.telvofen.dlna;
 
 import android.os.Parcel;
 import android.os.Parcelable;

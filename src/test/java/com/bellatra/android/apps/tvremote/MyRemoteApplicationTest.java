@@ -1,0 +1,236 @@
+package com.bellatra.android.apps.tvremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bellatra.android.appps.exception.ExceptionHandler;
+import com.bellatra.android.appps.exception.ExceptionLogger;
+import com.bellatra.android.apps.tvremote.share.DlnaDeviceInfo;
+import com.bellatra.android.apps.tvremote.share.MediaFileInfoParcel;
+import com.bellatra.android.apps.tvremote.share.SharePlayerInterface;
+import com.bellatra.android.apps.tvremote.share.SimplyShareImpl;
+import com.bellatra.android.apps.tvremote.share.SimplyShareInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.telvofen.dlna.UPnPCPService;
+import org.telvofen.dlna.UPnPService;
+
+import standin.tv.DlnaTv;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The application as the manifest starts it: its crash handler, and the org.telvofen control point
+ * (SimplyShareImpl, ControlPointManager, its services and content providers, SharePlayer) against the
+ * TV stand-in's DLNA server and renderer on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyRemoteApplicationTest {
+    private static final String TV = "Living room TV";
+
+    @Rule
+    public TemporaryFolder media = new TemporaryFolder();
+
+    private MyRemoteApplication app;
+    private DlnaTv tv;
+    private ServiceController<UPnPCPService> cpService;
+    private ServiceController<UPnPService> upnpService;
+
+    @Before
+    public void startTv() throws Exception {
+        // one SSDP port of our own, so that parallel runs don't see each other's TVs
+        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
+        }
+        System.setProperty("upnp.ssdp.ports", "1");
+        Files.write(media.newFile("picture.png").toPath(), new byte[] {1, 2, 3});
+        media.newFolder("Empty");
+        media.newFolder("Music");
+        Files.write(media.newFile("Music/song.mp3").toPath(), new byte[] {4, 5, 6});
+        tv = new DlnaTv(media.getRoot(), TV);
+        tv.start();
+        app = (MyRemoteApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopAll() {
+        app.releaseDlnaImpl();
+        if (cpService != null) {
+            cpService.unbind().destroy();
+        }
+        if (upnpService != null) {
+            upnpService.destroy();
+        }
+        tv.stop();
+        System.clearProperty("upnp.ssdp.port");
+        System.clearProperty("upnp.ssdp.ports");
+    }
+
+    /** The host's part: Android creates the services that the app starts and binds. */
+    private SimplyShareImpl bootControlPoint() {
+        Intent bind = new Intent(app, UPnPCPService.class);
+        cpService = Robolectric.buildService(UPnPCPService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, UPnPCPService.class), cpService.get().onBind(bind));
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(UPnPService.class.getName()));
+        upnpService = Robolectric.buildService(UPnPService.class, started).create().startCommand(0, 1);
+        SimplyShareImpl dlna = app.getDlnaImpl();
+        waitFor(() -> named(dlna.getDmsList()) != null && named(dlna.getDmrList()) != null);
+        return dlna;
+    }
+
+    private static DlnaDeviceInfo named(List<DlnaDeviceInfo> devices) {
+        for (DlnaDeviceInfo d : new ArrayList<>(devices)) {
+            if (TV.equals(d.Name)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void startInstallsTheCrashHandlerAndFindsTheTv() {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+        SimplyShareImpl dlna = bootControlPoint();
+        assertNotNull(named(dlna.getDmsList()).udn);
+        assertNotNull(named(dlna.getDmrList()).udn);
+    }
+
+    @Test
+    public void aCrashIsWrittenToTheExceptionLog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("worker failed");
+        }, "worker");
+        worker.start();
+        worker.join();
+        String log = new String(Files.readAllBytes(new File(ExceptionLogger.getInstance(app).getFileName()).toPath()));
+        assertTrue(log, log.contains("thread worker: java.lang.IllegalStateException: worker failed"));
+    }
+
+    @Test
+    public void providersListTheServerAndBrowseItsRoot() {
+        String udn = named(bootControlPoint().getDmsList()).udn;
+        Cursor devices = app.getContentResolver().query(
+                Uri.parse("content://org.telvofen.dlna.DeviceListContentProvider/devicelist"), null, null, null, null);
+        List<String> names = new ArrayList<>();
+        while (devices.moveToNext()) {
+            names.add(devices.getString(devices.getColumnIndex("FriendlyName")));
+        }
+        assertEquals(List.of(TV), names);
+
+        Cursor root = app.getContentResolver().query(Uri.parse("content://org.telvofen.dlna.BrowseContentProvider/browse/"
+                + udn + "?ObjectId=\"0\"&RequestedCount=10&StartingIndex=0"), null, null, null, null);
+        assertEquals(3, root.getCount());
+        root.moveToPosition(1);
+        assertEquals("Music", root.getString(root.getColumnIndex("Title")));
+        assertEquals(1, root.getInt(root.getColumnIndex("ChildCount")));
+        root.moveToNext();
+        assertEquals("picture.png", root.getString(root.getColumnIndex("Title")));
+
+        Cursor empty = app.getContentResolver().query(Uri.parse("content://org.telvofen.dlna.BrowseContentProvider/browse/"
+                + udn + "?ObjectId=\"Empty\"&RequestedCount=10&StartingIndex=0"), null, null, null, null);
+        assertEquals(0, empty.getCount());
+    }
+
+    /** Records what SharePlayer tells its screen. */
+    private static class Screen implements SharePlayerInterface {
+        volatile String error;
+        volatile Boolean playing;
+
+        public void enableAllAction() {}
+        public void disableAllAction() {}
+        public void updateTime(String duration, String timeStamp) {}
+        public void updateVol(int vol) {}
+        public void setPlayState(boolean isPlay) { playing = isPlay; }
+        public void setFileName(String fileName, int idx, int size) {}
+        public void onError(String msg) { error = msg; }
+        public void setNowPlayState(boolean isShow) {}
+        public void exitPlay() {}
+    }
+
+    /** Browses the TV's root through SimplyShareImpl, as the share screen does. */
+    private ArrayList<MediaFileInfoParcel> browseTvRoot(SimplyShareImpl dlna) {
+        dlna.onServerChangedByUser(named(dlna.getDmsList()));
+        dlna.onRenderChangedByUser(named(dlna.getDmrList()));
+        List<List<MediaFileInfoParcel>> result = new ArrayList<>();
+        dlna.setCallBack(new SimplyShareInterface.DlnaCallBack() {
+            public void onBrowseCompleted(List<MediaFileInfoParcel> files) { result.add(files); }
+            public void onBrowseError() {}
+            public void onRenderActionReturned(int actionType, int returnCode) {}
+            public void onGetPositionReturn(String total, String current, int returnCode) {}
+            public void onSelectedServerLost() {}
+            public void onSelectedRenderLost() {}
+        });
+        MediaFileInfoParcel root = new MediaFileInfoParcel();
+        root.setId("0");
+        dlna.browse(root);
+        waitFor(() -> !result.isEmpty());
+        return new ArrayList<>(result.get(0));
+    }
+
+    @Test
+    public void sharePlayerPlaysAPictureOnTheTv() {
+        ArrayList<MediaFileInfoParcel> files = browseTvRoot(bootControlPoint());
+        assertEquals("picture.png", files.get(2).getName());
+        Screen screen = new Screen();
+        app.getSharePlayer().setCallBack(screen);
+        app.getSharePlayer().setPlayList(files, 2, 2);
+        waitFor(() -> "PLAYING".equals(tv.state()));
+        assertEquals(files.get(2).getUrl(), tv.uri());
+        assertEquals(null, screen.error);
+    }
+
+    @Test
+    public void aFailedSetUrlShowsThePlayError() {
+        ArrayList<MediaFileInfoParcel> files = browseTvRoot(bootControlPoint());
+        tv.stop();
+        Screen screen = new Screen();
+        app.getSharePlayer().setCallBack(screen);
+        app.getSharePlayer().setPlayList(files, 2, 2);
+        waitFor(() -> screen.error != null);
+        assertEquals("The TV could not play this file (error -1)", screen.error);
+        assertEquals(false, screen.playing);
+    }
+}
