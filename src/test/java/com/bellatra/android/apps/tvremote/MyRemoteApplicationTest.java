@@ -42,6 +42,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -108,8 +109,9 @@ public class MyRemoteApplicationTest {
     }
 
     private static DlnaDeviceInfo named(List<DlnaDeviceInfo> devices) {
+        // the control point's threads fill these lists while we read them
         for (DlnaDeviceInfo d : new ArrayList<>(devices)) {
-            if (TV.equals(d.Name)) {
+            if (d != null && TV.equals(d.Name)) {
                 return d;
             }
         }
@@ -194,7 +196,7 @@ public class MyRemoteApplicationTest {
     private ArrayList<MediaFileInfoParcel> browseTvRoot(SimplyShareImpl dlna) {
         dlna.onServerChangedByUser(named(dlna.getDmsList()));
         dlna.onRenderChangedByUser(named(dlna.getDmrList()));
-        List<List<MediaFileInfoParcel>> result = new ArrayList<>();
+        List<List<MediaFileInfoParcel>> result = new CopyOnWriteArrayList<>();
         dlna.setCallBack(new SimplyShareInterface.DlnaCallBack() {
             public void onBrowseCompleted(List<MediaFileInfoParcel> files) { result.add(files); }
             public void onBrowseError() {}
