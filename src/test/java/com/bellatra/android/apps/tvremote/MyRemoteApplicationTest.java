@@ -80,6 +80,7 @@ public class MyRemoteApplicationTest {
 
     @After
     public void stopAll() {
+        app.getSharePlayer().setCallBack(null);
         app.releaseDlnaImpl();
         if (cpService != null) {
             cpService.unbind().destroy();
@@ -231,7 +232,7 @@ public class MyRemoteApplicationTest {
         Screen screen = new Screen();
         app.getSharePlayer().setCallBack(screen);
         app.getSharePlayer().setPlayList(files, 2, 2);
-        waitFor(() -> screen.error != null);
+        waitFor(() -> screen.playing != null);
         assertEquals("The TV could not play this file (error -1)", screen.error);
         assertEquals(false, screen.playing);
     }
