@@ -18,6 +18,7 @@ public class ClientDecoder {
 		public static final int NEW_PACKET = 0;
 		public static final int DECODING_PACKET_TYPE = 1;
 		public static final int DECODING_PACKET_LENGTH = 2;
+		public static final int DECODING_PACKET_DATA = 3;
 	}
 
 	/** Callback of the parser. */
@@ -35,6 +36,11 @@ public class ClientDecoder {
 	private int mOffset;
 	/** Number of bytes in the current buffer being parsed. */
 	private int mNumBytes;
+	/** Length bytes of the current packet received so far. */
+	private byte[] mLength = new byte[4];
+	private int mLengthBytes;
+	/** Bytes of the current packet's data (key name or audio) still to skip. */
+	private int mDataLeft;
 
 	/**
 	 * Registers the parser callback.
@@ -68,7 +74,6 @@ public class ClientDecoder {
 		mOffset = 0;
 		mNumBytes = numBytes;
 		mBuf = buf;
-		mPacket = RemoteControlProtocol.newPacket();
 		while (mOffset < mNumBytes) {
 			parse();
 		
@@ -83,6 +88,7 @@ public class ClientDecoder {
 		switch (mState) {
 		case State.NEW_PACKET: {
 			Log.d(TAG, "state=NEW_PACKET");
+			mPacket = RemoteControlProtocol.newPacket();
 			mState = State.DECODING_PACKET_TYPE;
 		}
 			break;
@@ -96,18 +102,21 @@ public class ClientDecoder {
 
 		case State.DECODING_PACKET_LENGTH: {
 			Log.d(TAG, "state=DECODING_PACKET_LENGTH");
-			if (mOffset + 4 <= mNumBytes) {
-				mPacket.dataLength = bytesToInt(mBuf, mOffset);
-				mOffset += 4;
-				if (mCallback != null) {
-					mCallback.onPacketParsingComplete(mPacket);
-				}
-				mState = State.NEW_PACKET;
-			} else {
-				mOffset = mNumBytes;
-				Log.e(TAG,
-						"Packet sliced in the middle for DECODING_PACKET_LENGTH");
+			mLength[mLengthBytes++] = mBuf[mOffset++];
+			if (mLengthBytes == 4) {
+				mPacket.dataLength = bytesToInt(mLength, 0);
+				mLengthBytes = 0;
+				mDataLeft = mPacket.dataLength;
+				mState = State.DECODING_PACKET_DATA;
 			}
+		}
+			break;
+
+		case State.DECODING_PACKET_DATA: {
+			Log.d(TAG, "state=DECODING_PACKET_DATA");
+			int skip = Math.min(mDataLeft, mNumBytes - mOffset);
+			mOffset += skip;
+			mDataLeft -= skip;
 		}
 			break;
 
@@ -119,7 +128,12 @@ public class ClientDecoder {
 		}
 			break;
 		}
-
+		if (mState == State.DECODING_PACKET_DATA && mDataLeft == 0) {
+			if (mCallback != null) {
+				mCallback.onPacketParsingComplete(mPacket);
+			}
+			mState = State.NEW_PACKET;
+		}
 	}
 
 	private int bytesToInt(byte[] buf, int offset) {
@@ -127,10 +141,10 @@ public class ClientDecoder {
 		
 		Log.d(TAG, "bytesToInt: " + buf[offset] + "," + buf[offset+1] + "," + buf[offset+2] + "," + buf[offset+3]);
 		
-		int result = buf[offset] * 256 * 256 * 256;
-		result += buf[offset + 1] * 256 * 256;
-		result += buf[offset + 2] * 256;
-		result += buf[offset + 3];
+		int result = (buf[offset] & 0xFF) * 256 * 256 * 256;
+		result += (buf[offset + 1] & 0xFF) * 256 * 256;
+		result += (buf[offset + 2] & 0xFF) * 256;
+		result += buf[offset + 3] & 0xFF;
 		
 		Log.d(TAG, "bytesToInt: Integer value is " + result);
 

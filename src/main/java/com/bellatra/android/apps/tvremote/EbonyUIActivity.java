@@ -19,6 +19,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,6 +57,7 @@ import com.google.anymote.Key;
 import com.ixnotec.rcclient.ClientEncoder;
 import com.ixnotec.rcclient.Connection;
 import com.ixnotec.rcclient.ConnectionEventListener;
+import com.ixnotec.rcclient.RemoteControlProtocol;
 import com.ixnotec.rcclient.audio.AudioRecordListener;
 import com.ixnotec.rcclient.audio.AudioRecorder;
 import com.ixnotec.rcclient.util.AudioLogFile;
@@ -343,6 +345,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			finish();
 			break;
 		case R.id.imageButton_remote:
+			if (mBrowerView != null) {
+				mBrowerView.setVisibility(View.INVISIBLE);
+			}
 			ShowRemote();
 			break;
 		case R.id.imageButton_source:
@@ -914,7 +919,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 
 	private void onServiceReady(boolean ok, String host, int port) {
 		if (mConnection == null) {
-			mConnection = new Connection(this, host, 4321);
+			mConnection = new Connection(this, host, port);
 		} else {
 			Log.i(TAG, "mConnection != null");
 		}
@@ -935,11 +940,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 	public void setupAudioRecorder() {
 		if (mRecord == null) {
 			mRecord = AudioRecorder.getAudioRecorder();
+			mRecord.addAudioRecordListener(this);
 		} else {
 			Log.i(TAG, "mRecord != null");
-		}
-		if (mRecord != null) {
-			mRecord.addAudioRecordListener(this);
 		}
 	}
 
@@ -1134,7 +1137,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 					mWebView.loadUrl(urlStr);
 					mCurWebUrl = urlStr;
 				} else {
-					urlStr = " http://www.baidu.com/s?wd=" + urlStr;
+					urlStr = "http://www.baidu.com/s?wd=" + Uri.encode(urlStr);
 					mWebView.loadUrl(urlStr);
 				}
 			}
@@ -1200,12 +1203,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 
 	public void saveState() {
 		mSavedState = new Bundle();
-		if (mCurWebUrl != null && mCurWebTitle != null
-				&& mCurFavorIcon != null) {
-
+		if (mCurWebUrl != null && mCurWebTitle != null) {
 			mSavedState.putString(CURR_URL, mCurWebUrl);
 			mSavedState.putString(CURR_TITLE, mCurWebTitle);
-
+		}
+		if (mCurFavorIcon != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			mCurFavorIcon.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] bitmapByte = baos.toByteArray();
@@ -1691,7 +1693,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 					.getVersion());
 			TEST_HOST = currentRemoteDevice.getAddress().getHostAddress();
 			if (TEST_HOST != null) {
-				onServiceReady(true, TEST_HOST, 4321);
+				onServiceReady(true, TEST_HOST, Integer.getInteger(
+						"tvremote.voice.port", RemoteControlProtocol.PORT));
 			}
 			currentRemoteDevice.description();
 			Log.i("phasetest",
@@ -1802,6 +1805,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 					AudioLogFile.setStoragePath(this);
 
 					mBrowerView = (LinearLayout) findViewById(R.id.e_browser_view);
+					setUpBrowserView();
 					if (bottomCtrlView != null) {
 						bottomCtrlView
 								.setLayoutResource(R.layout.bottom_control_pad);
@@ -2028,7 +2032,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		mVoiceDaemon = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (threadflag_voice) {
+				while (threadflag_voice && mVoiceDaemon == Thread.currentThread()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

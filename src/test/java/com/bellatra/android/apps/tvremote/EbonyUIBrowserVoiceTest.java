@@ -1,0 +1,183 @@
+package com.bellatra.android.apps.tvremote;
+
+import static com.bellatra.android.apps.tvremote.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bellatra.android.apps.tvremote.EbonyUIActivityTest.ModelRemote;
+import com.bellatra.android.apps.tvremote.browser.BookmarkActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.tv.RemoteTv;
+import standin.tv.VoiceTv;
+
+/** The remote screen's browser and voice (phase 3 TVs have both), with the TV stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class EbonyUIBrowserVoiceTest {
+    private RemoteTv tv;
+    private VoiceTv voice;
+    private ActivityController<ModelRemote> screen;
+    private EbonyUIActivity activity;
+
+    @Before
+    public void openTheRemote() throws Exception {
+        tv = new RemoteTv("Test TV", 0, 0);
+        tv.start();
+        voice = new VoiceTv(0);
+        voice.start();
+        System.setProperty("tvremote.voice.port", String.valueOf(voice.port()));
+        Host.bindCoreService().setTarget(new RemoteDevice("Test TV", InetAddress.getLoopbackAddress(),
+                tv.remotePort(), RemoteTv.VERSION, RemoteTv.MAC));
+        ModelRemote.models = BaseActivity.phase_3_devices;
+        screen = Robolectric.buildActivity(ModelRemote.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(tv.pin());
+        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity = screen.get();
+        waitFor(() -> activity.findViewById(R.id.ScrollLayoutTest) != null
+                && activity.findViewById(R.id.c3_tvInfoPad).getVisibility() == View.VISIBLE);
+        activity.onBackPressed(); // the info panel
+    }
+
+    @After
+    public void stopAll() {
+        screen.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
+        System.clearProperty("tvremote.voice.port");
+        ModelRemote.models = null;
+        voice.stop();
+        tv.stop();
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Types an address in the browser and taps Go. */
+    private void go(String address) {
+        ((EditText) view(R.id.address)).setText(address);
+        view(R.id.go).performClick();
+    }
+
+    private String loaded() {
+        return shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theBrowserPushesItsPageToTheTvAndPullsTheTvsPage() throws Exception {
+        view(R.id.ImageButton_browser).performClick();
+        View browser = view(R.id.e_browser_view);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        go("http://127.0.0.1/page");
+        assertEquals("http://127.0.0.1/page", loaded());
+
+        view(R.id.web_view).performLongClick();
+        view(R.id.push_url_btn).performClick();
+        waitFor(() -> browser.getVisibility() == View.INVISIBLE);
+        assertTrue(tv.received().contains("fling http://127.0.0.1/page"));
+        assertEquals(View.VISIBLE, view(R.id.c2_touchpad).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.c2_tap_pull_url).getVisibility());
+
+        EditText address = (EditText) view(R.id.address);
+        address.setText("http://127.0.0.1/other");
+        view(R.id.c2_tap_pull_url).performClick();
+        waitFor(() -> address.getText().toString().equals("http://127.0.0.1/page"));
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        assertEquals(View.GONE, view(R.id.c2_touchpad).getVisibility());
+        assertEquals("http://127.0.0.1/page", loaded());
+
+        // an address that the TV can't open: the phone says so
+        view(R.id.web_view).performLongClick();
+        address.setText("127.0.0.1/page");
+        view(R.id.push_url_btn).performClick();
+        String fail = activity.getString(R.string.send_url_to_tv_fail);
+        waitFor(() -> fail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals(View.VISIBLE, browser.getVisibility());
+    }
+
+    @Test
+    public void aBookmarkOpenedFromTheBookmarksLoadsInTheBrowser() throws Exception {
+        view(R.id.ImageButton_browser).performClick();
+        go("tv remote");
+        assertEquals("http://www.baidu.com/s?wd=tv%20remote", loaded());
+        go("http://127.0.0.1/news");
+        WebView page = (WebView) view(R.id.web_view);
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "News"); // no icon arrives
+
+        view(R.id.bookmark_icon).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, request).setup().get();
+        bookmarks.findViewById(R.id.bm_add).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) bookmarks.findViewById(R.id.url_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        go("http://127.0.0.1/other");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(bookmarks).getResultIntent());
+        assertEquals("http://127.0.0.1/news", loaded());
+    }
+
+    @Test
+    public void aVoiceRequestStreamsTheMicsAudioToTheTv() throws Exception {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                Arrays.fill(audio, offset, offset + size, (short) 1000);
+                reads.incrementAndGet();
+                try {
+                    Thread.sleep(10); // the mic's pace
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        waitFor(() -> voice.received().contains("connected"));
+        view(R.id.c2_mic_icon).performClick();
+        assertEquals(View.VISIBLE, view(R.id.c2_voice_control).getVisibility());
+
+        // the TV answers 101, the phone streams until the TV's 103 and ends the audio
+        waitFor(() -> view(R.id.c2_voice_control).getVisibility() == View.GONE
+                && voice.received().stream().anyMatch(line -> line.startsWith("audio end")));
+        List<String> lines = voice.received();
+        String end = lines.get(lines.size() - 1);
+        assertEquals(Arrays.asList("key mic", "audio start", end), lines.subList(lines.size() - 3, lines.size()));
+        Matcher counts = Pattern.compile("audio end: (\\d+) chunks, (\\d+) bytes").matcher(end);
+        assertTrue(end, counts.matches());
+        int chunks = Integer.parseInt(counts.group(1));
+        assertTrue(end, chunks >= 25 && chunks <= reads.get()); // a second of audio, each chunk sent once
+        assertEquals(chunks * 1280, Integer.parseInt(counts.group(2)));
+    }
+}
