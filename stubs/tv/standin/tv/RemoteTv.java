@@ -190,13 +190,30 @@ public class RemoteTv {
         reply(out, "FLINGRESULT", f[1], web ? "SUCCESS" : "FAILURE");
         break;
       case "DATA":
-        if (!"com.tpvaoc.smarttv.sensor".equals(f[1])) {
-          say("data " + f[1] + ": " + f[2]);
-        }
+        say(dataLine(f[1], f[2]));
         data(f[1], f[2], out);
         break;
       default:
         say("unknown message " + f[0]);
+    }
+  }
+
+  /** The line printed for a data message: strings, touch points and sensor samples in words. */
+  private static String dataLine(String type, String text) {
+    String[] f = text.split("\t");
+    switch (type) {
+      case "com.google.tv.string":
+        return "string " + text;
+      case "com.tpvaoc.smarttv.sensor": // type, accuracy, timestamp, x, y, z, w
+        return "sensor sample " + String.join(" ", f);
+      case "com.tpvaoc.smarttv.multitouch": // action, point count, then x, y and id of each point
+        StringBuilder line = new StringBuilder("touch action " + f[0]);
+        for (int i = 2; i + 2 < f.length; i += 3) {
+          line.append(", point ").append(f[i + 2]).append(" at ").append(f[i]).append(',').append(f[i + 1]);
+        }
+        return line.toString();
+      default:
+        return "data " + type + ": " + text;
     }
   }
 

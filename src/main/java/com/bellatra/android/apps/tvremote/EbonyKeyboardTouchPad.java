@@ -89,6 +89,15 @@ switch (v.getId()) {
 	  mShiftKeyboard.setVisibility(View.GONE);
 	  mKeyboard.setVisibility(View.GONE);
 	  break;
+  // The numeric keyboard's sign button and the sign keyboard's back button swap the two.
+  case R.id.keyboard_sign_button:
+	  mNumericKeyboard.setVisibility(View.GONE);
+	  mSignKeyboard.setVisibility(View.VISIBLE);
+	  break;
+  case R.id.keyboard_prev_button:
+	  mSignKeyboard.setVisibility(View.GONE);
+	  mNumericKeyboard.setVisibility(View.VISIBLE);
+	  break;
   case R.id.keyboard_abc_button:
   case R.id.keyboard_abc_sign_button:
 	  mNumericKeyboard.setVisibility(View.GONE);

@@ -1306,6 +1306,12 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 					.equals("com.xmic.remote.sensorenable")) {
 				String sucOrFail = intent
 						.getStringExtra("com.xmic.remote.sensorenable.key");
+				if (mDialog != null) { // the game pad's "adding sensor" dialog gives way to the result
+					mDialog.dismiss();
+					mDialog = sucOrFail.equals("com.xmic.remote.sensorenable.suc")
+							? creatAddSensorSucDlg() : creatAddSensorFailDlg();
+					mDialog.show();
+				}
 				ProgressBar pb = (ProgressBar) findViewById(R.id.progress_gyro);
 				if (pb != null) {
 					pb.setVisibility(View.INVISIBLE);
@@ -1375,7 +1381,8 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 					}
 				}
 			} else if (intent.getAction().equals(
-					"com.xmic.remote.sensor.regis")) {
+					"com.xmic.remote.sensor.regis") && mTouchHandler != null) {
+				// only for the touchpad's gyro: the game pad screen takes the TV's register itself
 				int sensorType = intent
 						.getIntExtra(
 								"com.xmic.remote.sensorregi.type", -1);

@@ -26,13 +26,18 @@ public final class TextInputHandler {
 		return true;
 	}
 
-	/** False for a key that has no Anymote code. */
+	/**
+	 * A key pressed goes as its key, down and up: the callers hand on only the key-down event. False
+	 * for a key that has no Anymote code.
+	 */
 	public boolean handleKey(KeyEvent event) {
 		Key.Code code = Key.Code.valueOf(event.getKeyCode());
 		if (code == null) {
 			return false;
 		}
-		mSender.key(code, event.getAction() == KeyEvent.ACTION_UP ? Key.Action.UP : Key.Action.DOWN);
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			mSender.keyPress(code);
+		}
 		return true;
 	}
 }

@@ -115,8 +115,13 @@ public class TouchScreenActivity extends BaseActivity implements
 		super.onResume();
 		super.initconnect();
 		// Sends null arrays with action and count 0, the same message sent when leaving full
-		// screen. Entering full screen or leaving the screen sends -1, -1 instead.
-		getCommands().sendMutilTouch(null, null, null, 0, 0);
+		// screen. Entering full screen or leaving the screen sends -1, -1 instead. Like initconnect,
+		// it waits for the service, so that it goes on the connection.
+		executeWhenCoreServiceAvailable(new Runnable() {
+			public void run() {
+				getCommands().sendMutilTouch(null, null, null, 0, 0);
+			}
+		});
 		
 	}
 

@@ -2,6 +2,7 @@ package com.bellatra.android.apps.tvremote.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -50,8 +51,8 @@ public class KeyboardButton extends Button {
     super.onLayout(changed, left, top, right, bottom);
     
     int height = getMeasuredHeight();
-    // Text size follows the laid-out height, e.g. a 100 px tall key gets size 25.
-    setTextSize((float) (height * 0.25)); 
+    // Text size follows the laid-out height, e.g. a 100 px tall key gets 25 px text.
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (height * 0.25)); 
   }
 
 

@@ -3,6 +3,7 @@ package com.bellatra.android.apps.tvremote.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class KeyboardSignButton extends Button {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
           Context context = getContext();
-        if (context instanceof KeyCodeButton.KeyCodeHandler) {
+        if (context instanceof SignKeyHandler) {
           SignKeyHandler keyCodeHandler = (SignKeyHandler) context;
           // Only down and up are forwarded. Moves and other actions produce no key event.
           switch (event.getAction()) {
@@ -75,8 +76,8 @@ public class KeyboardSignButton extends Button {
     super.onLayout(changed, left, top, right, bottom);
     
     int height = getMeasuredHeight();
-    // Same 0.25 height ratio as KeyboardButton, e.g. 100 px gives size 25.
-    setTextSize((float) (height * 0.25)); 
+    // Same 0.25 height ratio as KeyboardButton, e.g. 100 px gives 25 px text.
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (height * 0.25)); 
   }
   public interface SignKeyHandler {
 
