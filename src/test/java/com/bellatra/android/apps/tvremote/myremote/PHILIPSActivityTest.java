@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bellatra.android.apps.tvremote.EbonyUIActivity;
 import com.bellatra.android.apps.tvremote.Host;
 import com.bellatra.android.apps.tvremote.R;
 import com.bellatra.android.apps.tvremote.RemoteDevice;
@@ -101,6 +102,9 @@ public class PHILIPSActivityTest {
         }
         assertEquals(main.getString(R.string.no_render_selected), text(main, R.id.main_selected_render_name));
         assertEquals(View.GONE, main.findViewById(R.id.simplyshareView).getVisibility());
+        main.findViewById(R.id.layout_ctl).performClick();
+        assertEquals(EbonyUIActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
