@@ -19,11 +19,17 @@ import TPV.JNI.DLNA.TransportStateType;
 import TPV.JNI.DLNA.VolumeRange;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.bellatra.android.apps.tvremote.MyRemoteApplication;
+import com.bellatra.android.apps.tvremote.share.SimplyShareImpl;
+import com.bellatra.android.apps.tvremote.share.SimplyShareInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,6 +132,13 @@ public class SimplyShareData {
 	public String errTitle = null;
 	public String errMsg = null;
 
+	// The phone's local media server: its name and whether it runs (kept in SimplyShare_info), the
+	// option disabled while a start, stop or rename is under way, and whether the last one failed.
+	public String localServerName;
+	public boolean localServerStarted;
+	public boolean localServerOptionDisabled = false;
+	public boolean localServerActionFailed = false;
+
 	private Context mContext;
 	private Handler mHandler = null;
 	private Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -184,10 +197,30 @@ public class SimplyShareData {
 		}
 	};
 
+	// The application's SimplyShareImpl answers each local server action on a thread of its own.
+	private SimplyShareInterface.DmsCallBack mDmsCallBack = new SimplyShareInterface.DmsCallBack() {
+		@Override
+		public void startServerReturned(int result) {
+			localServerActionEnd(result, true);
+		}
+
+		@Override
+		public void stopServerReturned(int result) {
+			localServerActionEnd(result, false);
+		}
+
+		@Override
+		public void setServerNameReturned(int result) {
+			localServerActionEnd(result, localServerStarted);
+		}
+	};
+
 	private SimplyShareData(Context context) {
 		mContext = context;
-		slideShowInterval = context.getSharedPreferences(constType.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE)
-				.getInt(constType.KEY_PICTURE_PLAY_INTERVAL, constType.DEFAULT_PICTURE_PLAY_INTERVAL);
+		SharedPreferences info = context.getSharedPreferences(constType.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+		slideShowInterval = info.getInt(constType.KEY_PICTURE_PLAY_INTERVAL, constType.DEFAULT_PICTURE_PLAY_INTERVAL);
+		localServerName = info.getString(constType.KEY_SERVER_NAME, constType.DEFAULT_LOCAL_SERVER_NAME);
+		localServerStarted = info.getBoolean(constType.KEY_DMS_STATE, false);
 	}
 
 	public static synchronized SimplyShareData getInstance(Context context) {
@@ -226,6 +259,44 @@ public class SimplyShareData {
 		errTitle = info.getErrTitle();
 		errMsg = info.getErrMsg();
 		needShowErr = true;
+	}
+
+	/**
+	 * Starts the local media server; when the action ends, localServerStarted and
+	 * localServerActionFailed tell how it went and LOCAL_SERVER_ACTION_END is broadcast. So it is
+	 * for stopDms and setLocalServerName, which gives the running server the name localServerName.
+	 */
+	public void startDms() {
+		localServer().startServer();
+	}
+
+	public void stopDms() {
+		localServer().stopServer();
+	}
+
+	public void setLocalServerName() {
+		localServer().setServerName(localServerName);
+	}
+
+	private SimplyShareImpl localServer() {
+		localServerOptionDisabled = true;
+		SimplyShareImpl dlna = ((MyRemoteApplication) mContext.getApplicationContext()).getDlnaImpl();
+		dlna.setDmsCallBack(mDmsCallBack);
+		return dlna;
+	}
+
+	private void localServerActionEnd(final int result, final boolean started) {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				localServerActionFailed = result != 0;
+				if (result == 0) {
+					localServerStarted = started;
+				}
+				localServerOptionDisabled = false;
+				mContext.sendBroadcast(new Intent(constType.LOCAL_SERVER_ACTION_END));
+			}
+		});
 	}
 
 	/**
