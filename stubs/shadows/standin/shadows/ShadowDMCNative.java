@@ -29,9 +29,11 @@ import standin.upnp.Upnp;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in code (not the product's): the native library dlna_jni behind TPV.JNI.DLNA.Native.DMCNative,
@@ -40,7 +42,7 @@ import java.util.Map;
  * descriptions, SOAP to ContentDirectory (Browse), AVTransport and RenderingControl. It answers in the
  * TPV types with ReturnType2 ordinals (ERR_OK, or the error: ERR_NODEVICE, ERR_NOSERVICE, ERR_SENDACTION
  * when the device can't be reached, or the device's UPnP error) and, as the native code does, calls
- * deviceListChangeCallback when a search finds that devices came or went.
+ * deviceListChangeCallback when a search finds that devices came, went or were renamed.
  */
 @Implements(DMCNative.class)
 public class ShadowDMCNative {
@@ -92,10 +94,18 @@ public class ShadowDMCNative {
         } catch (IOException e) {
             return;
         }
-        if (!found.keySet().equals(devices.keySet())) {
+        if (!names(found).equals(names(devices))) {
             devices = found;
             ReflectionHelpers.callInstanceMethod(real, "deviceListChangeCallback");
         }
+    }
+
+    private static Set<String> names(Map<String, Upnp.Device> devices) {
+        Set<String> names = new HashSet<>();
+        for (Upnp.Device d : devices.values()) {
+            names.add(d.udn + " " + d.name);
+        }
+        return names;
     }
 
     @Implementation

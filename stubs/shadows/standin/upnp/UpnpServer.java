@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in code (not the product's): the device half of the shared UPnP helper (see Upnp), for the
  * stand-ins that are UPnP devices. A tiny HTTP server on the helper's address serves each root device
  * added, its services' SCPD and SOAP control, and files; an SSDP responder binds the first free port
- * of the helper's SSDP range and answers each M-SEARCH, unicast, to the searcher.
+ * of the helper's SSDP range and answers each M-SEARCH, unicast, to the searcher. A device may be
+ * renamed: its description tells the new name from then on.
  */
 public class UpnpServer {
 
@@ -35,13 +36,19 @@ public class UpnpServer {
         String[] action(String name, Map<String, String> in) throws Upnp.Fault;
     }
 
+    /** The file served at a URL path, null if there is none. */
+    public interface FileFinder {
+        File file(String path) throws IOException;
+    }
+
     private static class Root {
-        final String type, head;
+        final String type;
+        volatile String name;
         final StringBuilder services = new StringBuilder();
 
-        Root(String type, String head) {
+        Root(String type, String name) {
             this.type = type;
-            this.head = head;
+            this.name = name;
         }
     }
 
@@ -59,13 +66,17 @@ public class UpnpServer {
 
     /** Adds a root device, "uuid:" + id, described at /id.xml. */
     public void device(String id, String type, String name, String model) {
-        Root root = new Root(type, "<deviceType>" + type + "</deviceType><friendlyName>" + Upnp.esc(name)
-                + "</friendlyName><manufacturer>Stand-in</manufacturer><modelDescription>" + Upnp.esc(model)
-                + "</modelDescription><modelName>" + Upnp.esc(name) + "</modelName><UDN>uuid:" + id + "</UDN>");
+        Root root = new Root(type, name);
         roots.put(id, root);
         http.createContext("/" + id + ".xml", x -> reply(x, 200, "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
-                + "<specVersion><major>1</major><minor>0</minor></specVersion><device>" + root.head
+                + "<specVersion><major>1</major><minor>0</minor></specVersion><device><deviceType>" + type + "</deviceType><friendlyName>"
+                + Upnp.esc(root.name) + "</friendlyName><manufacturer>Stand-in</manufacturer><modelDescription>" + Upnp.esc(model)
+                + "</modelDescription><modelName>" + Upnp.esc(root.name) + "</modelName><UDN>uuid:" + id + "</UDN>"
                 + "<serviceList>" + root.services + "</serviceList></device></root>"));
+    }
+
+    public void rename(String id, String name) {
+        roots.get(id).name = name;
     }
 
     /** Adds a service to device id: its SCPD holds the state variables given, its actions go to handler. */
@@ -92,9 +103,17 @@ public class UpnpServer {
 
     /** Serves the files below root at path + their relative path. */
     public void files(String path, File root) {
+        files(path, url -> {
+            File file = new File(root, url.substring(path.length()));
+            return file.getCanonicalPath().startsWith(root.getCanonicalPath()) ? file : null;
+        });
+    }
+
+    /** Serves at each URL path below path the file that files gives for it. */
+    public void files(String path, FileFinder files) {
         http.createContext(path, x -> {
-            File file = new File(root, x.getRequestURI().getPath().substring(path.length()));
-            if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+            File file = files.file(x.getRequestURI().getPath());
+            if (file == null || !file.isFile()) {
                 x.sendResponseHeaders(404, -1);
                 x.close();
                 return;

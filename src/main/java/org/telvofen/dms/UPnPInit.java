@@ -45,13 +45,13 @@ public class UPnPInit {
     }
 
     /**
-     * Loads JNIUPnP but shares dms_library_loaded with init. After either load succeeds, the other
-     * skips its loadLibrary. Errors propagate here.
+     * Loads JNIDMS, as init does, and shares dms_library_loaded with it: after either load succeeds,
+     * the other skips its loadLibrary. Errors propagate here.
      */
     public boolean loadJNILib() {
     	if(!dms_library_loaded)
     	{
-    		System.loadLibrary("JNIUPnP");
+    		System.loadLibrary("JNIDMS");
     		dms_library_loaded =true;
     	}
     	return dms_library_loaded;

@@ -264,7 +264,7 @@ public class UPnPMSLocalService extends Service {
 		Log.i(CLASSNAME,"getStringExtra, dmsname = "+dmsname); 
 		mMacAdress = "none";
 		Log.i(CLASSNAME,"OnCreate passing to UPnPMediaServerBinder IP = "+"none"+", mDescFile = "+mDescFile+" MACADDRESS = "+mMacAdress);
-		mBinder = new UPnPMediaServerBinder(mMediaServer, mWebDir, mDescFile, mUPnPInit, "none", mMacAdress, dmsname);
+		mBinder = new UPnPMediaServerBinder(mMediaServer, mWebDir, mDbDir, mUPnPInit, "none", mMacAdress, dmsname);
 		
 		registerMediaScannerListener();
 

@@ -214,15 +214,13 @@ public class UPnPMediaServer
                 String fileurl = getfileUrlbyId(i, this.audioFU, filePath);
 	    		UPnPAVObject obj = new UPnPAVObject();
 	        	obj.setStringValue(8, ObjId);
-	        	// i counts from 0 within this page, so child ids restart at 0 on every page rather
-	        	// than following StartIndex.
-	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + i);    	 // unique id of the object 
+	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + (StartIndex + i));    	 // unique id of the object 
 	        	obj.setStringValue(0, title); //Title of the object
 	        	obj.setStringValue(1, artist);
 	        	obj.setStringValue(2, album);
 	        	// Items carry -1 in slot 49, where containers carry their child count.
 	        	obj.setIntegerValue(49, -1);
-	        	obj.setStringValue(5, OBJCONTAINER);
+	        	obj.setStringValue(5, "object.item.audioItem.musicTrack");
         	
                 obj.setStringValue(26, filePath);
                 obj.setStringValue(25, fileurl);               
@@ -250,10 +248,10 @@ public class UPnPMediaServer
                 String fileurl = getfileUrlbyId(i, this.videoFU, filePath);
 	    		UPnPAVObject obj = new UPnPAVObject();
 	        	obj.setStringValue(8, ObjId);
-	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + i);    	 // unique id of the object 
+	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + (StartIndex + i));    	 // unique id of the object 
 	        	obj.setStringValue(0, title); //Title of the object
 	        	obj.setIntegerValue(49, -1);
-	        	obj.setStringValue(5, OBJCONTAINER);
+	        	obj.setStringValue(5, "object.item.videoItem");
                 obj.setStringValue(26, filePath);
                 obj.setStringValue(25, fileurl);
 	    		MyObject[i] = obj;
@@ -283,10 +281,10 @@ public class UPnPMediaServer
                 
 	    		UPnPAVObject obj = new UPnPAVObject();
 	        	obj.setStringValue(8, ObjId);
-	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + i);    	 // unique id of the object 
+	        	obj.setStringValue(7, ObjId + UCH_SEPERATOR + (StartIndex + i));    	 // unique id of the object 
 	        	obj.setStringValue(0, title); //Title of the object
 	        	obj.setIntegerValue(49, -1);
-	        	obj.setStringValue(5, OBJCONTAINER);
+	        	obj.setStringValue(5, "object.item.imageItem.photo");
                 
 	        	obj.setStringValue(4, date_str);
                 obj.setStringValue(26, filePath);

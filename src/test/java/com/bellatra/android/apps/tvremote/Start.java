@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.telvofen.dms.MediaServerManager;
+import org.telvofen.dms.UPnPMSService;
 
 import standin.tv.DlnaTv;
 import standin.tv.RemoteTv;
@@ -23,8 +26,9 @@ import java.io.File;
 /**
  * The start, not a test (the normal test run leaves it out by its name): the TV stand-in on
  * loopback, with its DLNA side over the folder given as -Dmedia=FOLDER, then the app from the
- * manifest's launcher under Robolectric, the host doing its part. Prints what the main screen shows
- * and what the TV stand-in received.
+ * manifest's launcher under Robolectric, the host doing its part (CoreService, and Wi-Fi connected
+ * for the phone's local media server). Prints what the main screen shows, the local media server's
+ * name and what the TV stand-in received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -40,6 +44,7 @@ public class Start {
             dlna.start();
         }
         Host.bindCoreService();
+        ServiceController<UPnPMSService> wifi = Host.connectWifi(100);
         ActivityController<? extends Activity> app = Host.launch();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,11 +55,15 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             print(dialog.getWindow().getDecorView());
         }
+        System.out.println("The phone's media server: " + MediaServerManager.getInstance().getMediaServerName());
         System.out.println("The TV stand-in received:");
         for (String line : remote.received()) {
             System.out.println("  " + line);
         }
         app.pause().stop().destroy();
+        wifi.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("robolectric.bindRealServices");
         remote.stop();
         if (dlna != null) {
             dlna.stop();

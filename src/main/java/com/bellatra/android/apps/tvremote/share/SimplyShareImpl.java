@@ -908,7 +908,7 @@ public class SimplyShareImpl implements SimplyShareInterface{
 				serverActioning = false;
 
 				if(mDmsCallBack != null){
-				    mDmsCallBack.startServerReturned(0);
+				    mDmsCallBack.startServerReturned(mMSManager.isMSStarted() ? 0 : -1);
 				}
 
 				Log.i(TAG, "---------------------------------startServer 222222222");
