@@ -1,5 +1,6 @@
 package com.bellatra.android.apps.tvremote;
 
+import static com.bellatra.android.apps.tvremote.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.bellatra.android.appps.exception.ExceptionHandler;
 import com.bellatra.android.appps.exception.ExceptionLogger;
@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The application as the manifest starts it: its crash handler, and the org.telvofen control point
@@ -94,7 +93,7 @@ public class MyRemoteApplicationTest {
     }
 
     /** The host's part: Android creates the services that the app starts and binds. */
-    private SimplyShareImpl bootControlPoint() {
+    private SimplyShareImpl bootControlPoint() throws Exception {
         Intent bind = new Intent(app, UPnPCPService.class);
         cpService = Robolectric.buildService(UPnPCPService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -119,21 +118,8 @@ public class MyRemoteApplicationTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
-    public void startInstallsTheCrashHandlerAndFindsTheTv() {
+    public void startInstallsTheCrashHandlerAndFindsTheTv() throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
         SimplyShareImpl dlna = bootControlPoint();
         assertNotNull(named(dlna.getDmsList()).udn);
@@ -153,7 +139,7 @@ public class MyRemoteApplicationTest {
     }
 
     @Test
-    public void providersListTheServerAndBrowseItsRoot() {
+    public void providersListTheServerAndBrowseItsRoot() throws Exception {
         String udn = named(bootControlPoint().getDmsList()).udn;
         Cursor devices = app.getContentResolver().query(
                 Uri.parse("content://org.telvofen.dlna.DeviceListContentProvider/devicelist"), null, null, null, null);
@@ -194,7 +180,7 @@ public class MyRemoteApplicationTest {
     }
 
     /** Browses the TV's root through SimplyShareImpl, as the share screen does. */
-    private ArrayList<MediaFileInfoParcel> browseTvRoot(SimplyShareImpl dlna) {
+    private ArrayList<MediaFileInfoParcel> browseTvRoot(SimplyShareImpl dlna) throws Exception {
         dlna.onServerChangedByUser(named(dlna.getDmsList()));
         dlna.onRenderChangedByUser(named(dlna.getDmrList()));
         List<List<MediaFileInfoParcel>> result = new CopyOnWriteArrayList<>();
@@ -214,7 +200,7 @@ public class MyRemoteApplicationTest {
     }
 
     @Test
-    public void sharePlayerPlaysAPictureOnTheTv() {
+    public void sharePlayerPlaysAPictureOnTheTv() throws Exception {
         ArrayList<MediaFileInfoParcel> files = browseTvRoot(bootControlPoint());
         assertEquals("picture.png", files.get(2).getName());
         Screen screen = new Screen();
@@ -226,7 +212,7 @@ public class MyRemoteApplicationTest {
     }
 
     @Test
-    public void aFailedSetUrlShowsThePlayError() {
+    public void aFailedSetUrlShowsThePlayError() throws Exception {
         ArrayList<MediaFileInfoParcel> files = browseTvRoot(bootControlPoint());
         tv.stop();
         Screen screen = new Screen();
