@@ -19,10 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.telvofen.dlna.UPnPCPService;
+import org.telvofen.dlna.UPnPService;
 import org.telvofen.dms.MediaServerManager;
 import org.telvofen.dms.UPnPMSLocalService;
 import org.telvofen.dms.UPnPMSService;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: the services Android would create, and waiting on the main looper. */
@@ -36,6 +40,21 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CoreService.class),
                 new ComponentName(app, CoreService.class), service.onBind(null));
         return service;
+    }
+
+    /**
+     * Creates the org.telvofen control point's services that the application binds (UPnPCPService)
+     * and then starts (UPnPService), as Android would; returns them for the caller to end.
+     */
+    public static List<ServiceController<?>> bootControlPoint() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, UPnPCPService.class);
+        ServiceController<UPnPCPService> cp = Robolectric.buildService(UPnPCPService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, UPnPCPService.class), cp.get().onBind(bind));
+        waitFor(() -> started(UPnPService.class) != null);
+        return Arrays.asList(cp, Robolectric.buildService(UPnPService.class,
+                started(UPnPService.class)).create().startCommand(0, 1));
     }
 
     /**

@@ -4,10 +4,7 @@ import static com.bellatra.android.apps.tvremote.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,13 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.telvofen.dlna.UPnPCPService;
-import org.telvofen.dlna.UPnPService;
 
 import standin.tv.DlnaTv;
 
@@ -58,8 +52,7 @@ public class MyRemoteApplicationTest {
 
     private MyRemoteApplication app;
     private DlnaTv tv;
-    private ServiceController<UPnPCPService> cpService;
-    private ServiceController<UPnPService> upnpService;
+    private List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void startTv() throws Exception {
@@ -81,28 +74,17 @@ public class MyRemoteApplicationTest {
     public void stopAll() {
         app.getSharePlayer().setCallBack(null);
         app.releaseDlnaImpl();
-        if (cpService != null) {
-            cpService.unbind().destroy();
-        }
-        if (upnpService != null) {
-            upnpService.destroy();
+        for (ServiceController<?> service : services) {
+            service.unbind().destroy();
         }
         tv.stop();
         System.clearProperty("upnp.ssdp.port");
         System.clearProperty("upnp.ssdp.ports");
     }
 
-    /** The host's part: Android creates the services that the app starts and binds. */
+    /** The host's part, then the TV's server and renderer in the application's lists. */
     private SimplyShareImpl bootControlPoint() throws Exception {
-        Intent bind = new Intent(app, UPnPCPService.class);
-        cpService = Robolectric.buildService(UPnPCPService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, UPnPCPService.class), cpService.get().onBind(bind));
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(UPnPService.class.getName()));
-        upnpService = Robolectric.buildService(UPnPService.class, started).create().startCommand(0, 1);
+        services = Host.bootControlPoint();
         SimplyShareImpl dlna = app.getDlnaImpl();
         waitFor(() -> named(dlna.getDmsList()) != null && named(dlna.getDmrList()) != null);
         return dlna;

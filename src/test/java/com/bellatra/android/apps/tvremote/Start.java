@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellatra.android.apps.tvremote.share.DlnaDeviceInfo;
+import com.bellatra.android.apps.tvremote.share.SimplyShareImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +25,16 @@ import standin.tv.DlnaTv;
 import standin.tv.RemoteTv;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start, not a test (the normal test run leaves it out by its name): the TV stand-in on
  * loopback, with its DLNA side over the folder given as -Dmedia=FOLDER, then the app from the
- * manifest's launcher under Robolectric, the host doing its part (CoreService, and Wi-Fi connected
- * for the phone's local media server). Prints what the main screen shows, the local media server's
- * name and what the TV stand-in received.
+ * manifest's launcher under Robolectric, the host doing its part (CoreService, Wi-Fi connected for
+ * the phone's local media server, the DLNA control point's services). Prints what the main screen
+ * shows, the local media server's name, the DLNA devices the app found and what the TV stand-in
+ * received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -45,6 +51,7 @@ public class Start {
         }
         Host.bindCoreService();
         ServiceController<UPnPMSService> wifi = Host.connectWifi(100);
+        List<ServiceController<?>> controlPoint = Host.bootControlPoint();
         ActivityController<? extends Activity> app = Host.launch();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,12 +63,23 @@ public class Start {
             print(dialog.getWindow().getDecorView());
         }
         System.out.println("The phone's media server: " + MediaServerManager.getInstance().getMediaServerName());
+        SimplyShareImpl share = ((MyRemoteApplication) app.get().getApplication()).getDlnaImpl();
+        System.out.println("The app's DLNA control point found:");
+        for (DlnaDeviceInfo device : new ArrayList<>(share.getDmsList())) {
+            System.out.println("  media server " + device.Name);
+        }
+        for (DlnaDeviceInfo device : new ArrayList<>(share.getDmrList())) {
+            System.out.println("  renderer " + device.Name);
+        }
         System.out.println("The TV stand-in received:");
         for (String line : remote.received()) {
             System.out.println("  " + line);
         }
         app.pause().stop().destroy();
         wifi.destroy();
+        for (ServiceController<?> service : controlPoint) {
+            service.unbind().destroy();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
         remote.stop();
