@@ -469,7 +469,7 @@ public class PHILIPSActivity extends BaseActivity implements ResourceShareInterf
 
 	private ArrayList<RemoteDevice> getDeviceList() {
 
-		return null;
+		return getConnectionManager() == null ? null : getConnectionManager().getRecentlyConnected();
 	}
 	
 	public void onConnectionSuccessful(ICommandSender sender) {

@@ -135,7 +135,7 @@ public class SetupChangeTVName extends Activity implements mydialogListener{
 					if(macAddr != null ){
 						SharedPreferences.Editor ed = deviceProfile.edit();
 						String currentName = dialogToChangeTVName.edit_txt_btn.getText().toString();
-						if(currentName != selectName)
+						if(!currentName.equals(selectName))
 							ed.putString(macAddr, currentName);
 						ed.commit();
 						// Rows re-read their names from preferences in getView, so this is enough
