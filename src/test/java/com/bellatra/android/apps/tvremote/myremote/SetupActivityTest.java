@@ -1,0 +1,124 @@
+package com.bellatra.android.apps.tvremote.myremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bellatra.android.apps.tvremote.Host;
+import com.bellatra.android.apps.tvremote.R;
+import com.bellatra.android.apps.tvremote.RemoteDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The setup screens as the main screen's setup button opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupActivityTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        SimplyShareData.releaseInstance();
+    }
+
+    /** Taps the button and starts the screen that it asks for, as Android would. */
+    private Activity open(Activity from, int button) throws Exception {
+        from.findViewById(button).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.add(Robolectric.buildActivity(screen, intent).setup());
+        return (Activity) screens.get(screens.size() - 1).get();
+    }
+
+    /** The main screen with a TV that the connection manager knows, then its setup button. */
+    private Activity setup() throws Exception {
+        Host.bindCoreService().getRecentlyConnected().add(new RemoteDevice("Test TV",
+                InetAddress.getLoopbackAddress(), 9551, "1", "00:11:22:33:44:55"));
+        ActivityController<? extends Activity> main = Host.launch();
+        screens.add(main);
+        main.get().findViewById(R.id.main_help_view).performClick();
+        return open(main.get(), R.id.setup);
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void theSlideshowIntervalIsStored() throws Exception {
+        Activity setup = setup();
+        SeekBar bar = (SeekBar) setup.findViewById(R.id.seekbar_setup);
+        assertEquals(25, bar.getMax());
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("15s", ((TextView) setup.findViewById(R.id.interval)).getText().toString());
+        assertEquals(15, setup.getSharedPreferences("SimplyShare_info", Context.MODE_PRIVATE).getInt("PicturePlayInterval", 0));
+        assertEquals(15, SimplyShareData.getInstance(setup).slideShowInterval);
+    }
+
+    @Test
+    public void aTvIsRenamedAndReadBack() throws Exception {
+        Activity setup = setup();
+        assertTrue(setup.findViewById(R.id.setup_TVName).isEnabled());
+        Activity names = open(setup, R.id.setup_TVName);
+        ListView list = (ListView) names.findViewById(R.id.setup_tv_list);
+        assertEquals(names.getString(R.string.rc_title), ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_text)).setText("Bedroom");
+        dialog.findViewById(R.id.set_button).performClick();
+        assertEquals("Bedroom", names.getSharedPreferences("RemoteControl_info", Context.MODE_PRIVATE).getString("00:11:22:33:44:55", null));
+        assertEquals("Bedroom", ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aRegionIsStoredAndTheSwitchShowsWhereThePhoneIs() throws Exception {
+        Activity location = open(setup(), R.id.change_location_field);
+        ListView list = (ListView) location.findViewById(R.id.proviences_list);
+        row(list, 0);
+        shadowOf(list).performItemClick(2);
+        assertEquals("44", location.getSharedPreferences("locationSharePre", Context.MODE_PRIVATE).getString("locationCode", null));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.location_selected_icon).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.location_selected_icon).getVisibility());
+
+        LocationManager manager = (LocationManager) location.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        location.findViewById(R.id.slide_switch).performClick();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.5);
+        here.setLongitude(121.25);
+        shadowOf(manager).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.location_data);
+        assertEquals("Latitude:31.5\nLongitude:121.25", shown.getText().toString());
+        location.findViewById(R.id.slide_switch).performClick();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+}
