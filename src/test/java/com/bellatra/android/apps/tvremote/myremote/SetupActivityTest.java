@@ -1,23 +1,30 @@
 package com.bellatra.android.apps.tvremote.myremote;
 
+import static com.bellatra.android.apps.tvremote.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bellatra.android.apps.tvremote.Host;
+import com.bellatra.android.apps.tvremote.MyRemoteApplication;
 import com.bellatra.android.apps.tvremote.R;
 import com.bellatra.android.apps.tvremote.RemoteDevice;
 
@@ -26,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.telvofen.dms.MediaServerManager;
+import org.telvofen.dms.UPnPMSService;
 
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +50,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ServiceController<UPnPMSService> wifi;
 
     @After
     public void stop() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
+        }
+        if (wifi != null) {
+            wifi.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((MyRemoteApplication) RuntimeEnvironment.getApplication()).releaseDlnaImpl();
+            System.clearProperty("robolectric.bindRealServices");
+            System.clearProperty("upnp.ssdp.port");
+            System.clearProperty("upnp.ssdp.ports");
         }
         SimplyShareData.releaseInstance();
     }
@@ -69,6 +90,65 @@ public class SetupActivityTest {
     private static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position);
+    }
+
+    /** Taps the view; the wait dialog stays until the server's action ends. */
+    private static void tapAndWait(View view) throws InterruptedException {
+        view.performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+    }
+
+    private static int shown(Activity setup) {
+        return shadowOf(((ImageView) setup.findViewById(R.id.chk_box_server)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The host's Wi-Fi, with this much free storage; the local server answers on a free SSDP port. */
+    private void connectWifi(int freeMegabytes) throws Exception {
+        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
+        }
+        System.setProperty("upnp.ssdp.ports", "1");
+        wifi = Host.connectWifi(freeMegabytes);
+    }
+
+    @Test
+    public void theLocalServerIsTurnedOnRenamedAndTurnedOff() throws Exception {
+        Activity setup = setup();
+        connectWifi(100);
+        waitFor(() -> MediaServerManager.getInstance().isMSStarted());
+        assertEquals(R.drawable.setup_select, shown(setup));
+
+        tapAndWait(setup.findViewById(R.id.server));
+        assertEquals(R.drawable.setup_pressed, shown(setup));
+        assertTrue(MediaServerManager.getInstance().isMSStarted());
+
+        setup.findViewById(R.id.setup_serverName).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) rename.findViewById(R.id.dialog_text);
+        assertEquals("MyDevice", name.getText().toString());
+        name.setText("Phone");
+        tapAndWait(rename.findViewById(R.id.set_button));
+        assertEquals("Phone", MediaServerManager.getInstance().getMediaServerName());
+
+        tapAndWait(setup.findViewById(R.id.server));
+        assertEquals(R.drawable.setup_select, shown(setup));
+        assertFalse(MediaServerManager.getInstance().isMSStarted());
+        SharedPreferences info = setup.getSharedPreferences("SimplyShare_info", Context.MODE_PRIVATE);
+        assertEquals("Phone", info.getString("ServerName", null));
+        assertFalse(info.getBoolean("DmsState", true));
+    }
+
+    @Test
+    public void aFailedStartIsShown() throws Exception {
+        Activity setup = setup();
+        connectWifi(1);
+        tapAndWait(setup.findViewById(R.id.server));
+        assertEquals(R.drawable.setup_select, shown(setup));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(setup.getString(R.string.local_server_error_title), shadowOf(error).getTitle());
     }
 
     @Test
