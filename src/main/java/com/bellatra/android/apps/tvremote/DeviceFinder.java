@@ -36,8 +36,8 @@ public class DeviceFinder {
 	private volatile boolean mStopped = false;
 
 	/**
-	 * Lists every TV that answers, the target and the recently connected ones included (the screen
-	 * shows those in its own list too). The search starts when aSearch is set.
+	 * Lists every TV that answers; target and recentlyConnected are not used (the screen lists
+	 * those itself). The search starts when aSearch is set.
 	 */
 	public void loadDeviceListFromMainView(final Activity activity, ListView list, RemoteDevice target,
 			ArrayList<RemoteDevice> recentlyConnected, boolean aSearch) {

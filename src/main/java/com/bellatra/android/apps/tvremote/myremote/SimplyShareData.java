@@ -123,7 +123,7 @@ public class SimplyShareData {
 	public boolean photoNeedContinutePlay = false;
 	// seconds between slides
 	public int slideShowInterval;
-	// 1 when the selected renderer seeks, 0 when it can't, -1 not known yet
+	// set by folderRootView
 	public int seekSupport = -1;
 	public boolean needShowNowPlaying = false;
 	public boolean needShowPlayView = false;
@@ -187,11 +187,7 @@ public class SimplyShareData {
 		public void run() {
 			if (!haveNewPlayAction) {
 				int pos = playingList.indexOf(playingFile) + 1;
-				playingFile = playingList.get(pos < playingList.size() ? pos : 0);
-				send(11);
-				haveNewPlayAction = true;
-				playAction = PlayActionEnum.PrePlay;
-				startGetPictureFromWebTask();
+				play(playingList.get(pos < playingList.size() ? pos : 0));
 			}
 			continutePhotoPlay();
 		}
@@ -378,7 +374,6 @@ public class SimplyShareData {
 			preFolderIsAudioAlbum = false;
 			preFolderName = null;
 			artistName = null;
-			getListType = ListType.RootList;
 			startContentTask(null);
 		}
 		boolean lost = playAction != PlayActionEnum.NoPlay;
@@ -393,7 +388,6 @@ public class SimplyShareData {
 		}
 		if (selectedRender != oldRender) {
 			renderChanged = true;
-			seekSupport = -1;
 			hidePlayView();
 		}
 		send(1);
@@ -601,8 +595,13 @@ public class SimplyShareData {
 			send(10);
 			return;
 		}
-		playingFile = next;
 		isPlay = true;
+		play(next);
+	}
+
+	// Asks the renderer to play file, as a view does when the user picks one.
+	private void play(BrowseListElement file) {
+		playingFile = file;
 		send(11);
 		haveNewPlayAction = true;
 		playAction = PlayActionEnum.PrePlay;
@@ -632,17 +631,14 @@ public class SimplyShareData {
 		mPlayTask.execute(new Runnable() {
 			@Override
 			public void run() {
-				int second = new PlayProgress(progress, playTotalTime).getLeftTime();
+				PlayProgress target = new PlayProgress(progress, playTotalTime);
+				int second = target.getLeftTime();
 				try {
 					if (second >= 0) {
 						selectedRender.seekAVP(playingFile, new SeekDetail(SeekMode.REL_TIME, second));
-						seekSupport = 1;
-						playPassTime = constType.converMsToHHMMSS(second * 1000);
+						playPassTime = target.getLeftTimeString();
 					}
 				} catch (DeviceException e) {
-					if (e.detailType() == ReturnType2.ERR_SEEK_NOT_SUPPORT) {
-						seekSupport = 0;
-					}
 					setError(e.type().name(), e.detailType());
 				}
 				haveNewPlayAction = false;
