@@ -918,7 +918,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 
 	private void onServiceReady(boolean ok, String host, int port) {
 		if (mConnection == null) {
-			mConnection = new Connection(this, host, port);
+			mConnection = new Connection(this, host, 4321);
 		} else {
 			Log.i(TAG, "mConnection != null");
 		}
