@@ -6,7 +6,6 @@ import TPV.JNI.DLNA.BrowseListElement;
 import TPV.JNI.DLNA.BrowseListElementRes;
 import TPV.JNI.DLNA.ChannelType;
 import TPV.JNI.DLNA.ControlType;
-import TPV.JNI.DLNA.DeviceIconInfo;
 import TPV.JNI.DLNA.DeviceInfo;
 import TPV.JNI.DLNA.Native.DMCNative;
 import TPV.JNI.DLNA.PositionInfo;
@@ -84,13 +83,9 @@ public class ShadowDMCNative {
     }
 
     private synchronized void search() {
-        Map<String, Upnp.Device> found = new LinkedHashMap<>();
+        Map<String, Upnp.Device> found;
         try {
-            for (Upnp.Device d : Upnp.search("ssdp:all")) {
-                if (d.type.contains(":MediaServer:") || d.type.contains(":MediaRenderer:")) {
-                    found.put(d.udn, d);
-                }
-            }
+            found = Upnp.searchMedia();
         } catch (IOException e) {
             return;
         }
@@ -112,10 +107,7 @@ public class ShadowDMCNative {
     protected DeviceInfo[] nGetDeviceInfoList() {
         List<DeviceInfo> list = new ArrayList<>();
         for (Upnp.Device d : devices.values()) {
-            String[] i = d.icon;
-            list.add(new DeviceInfo(d.type.contains(":MediaServer:") ? 0 : 1, d.name, d.udn,
-                    i == null ? null : new DeviceIconInfo(num(i[2]), num(i[3]), num(i[4]), i[0], i[1]),
-                    d.modelDescription, d.manufacturer));
+            list.add(new DeviceInfo(d.server() ? 0 : 1, d.name, d.udn, null, d.modelDescription, d.manufacturer));
         }
         return list.toArray(new DeviceInfo[0]);
     }
@@ -129,11 +121,8 @@ public class ShadowDMCNative {
                     "Filter", arg.getFilter(), "StartingIndex", "" + arg.getStartingIndex(),
                     "RequestedCount", "" + arg.getRequestedCount(), "SortCriteria", arg.getSortCriteria()).get("Result");
             List<BrowseListElement> list = new ArrayList<>();
-            NodeList objects = Upnp.xml(didl).getDocumentElement().getChildNodes();
-            for (int i = 0; i < objects.getLength(); i++) {
-                if (objects.item(i) instanceof Element) {
-                    list.add(element((Element) objects.item(i)));
-                }
+            for (Element e : Upnp.children(Upnp.xml(didl).getDocumentElement())) {
+                list.add(element(e));
             }
             return list.toArray(new BrowseListElement[0]);
         } catch (Failed e) {
@@ -263,14 +252,11 @@ public class ShadowDMCNative {
 
     private String[] service(String deviceID, String service) throws Failed {
         Upnp.Device device = devices.get(deviceID);
-        if (device == null) {
-            throw new Failed(ReturnType2.ERR_NODEVICE);
+        try {
+            return Upnp.service(device, service);
+        } catch (IOException e) {
+            throw new Failed(device == null ? ReturnType2.ERR_NODEVICE : ReturnType2.ERR_NOSERVICE);
         }
-        String[] s = device.services.get(service);
-        if (s == null) {
-            throw new Failed(ReturnType2.ERR_NOSERVICE);
-        }
-        return s;
     }
 
     private Map<String, String> call(String deviceID, String service, String action, String... args) throws Failed {

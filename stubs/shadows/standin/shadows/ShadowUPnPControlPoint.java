@@ -7,7 +7,6 @@ import org.telvofen.dlna.UPnPAVObject;
 import org.telvofen.dlna.UPnPControlPoint;
 import org.telvofen.dlna.UPnPDeviceInfo;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import standin.upnp.Upnp;
 
@@ -52,13 +51,9 @@ public class ShadowUPnPControlPoint {
 
     @Implementation
     protected synchronized boolean SearchAllDevices() {
-        Map<String, Upnp.Device> found = new LinkedHashMap<>();
+        Map<String, Upnp.Device> found;
         try {
-            for (Upnp.Device d : Upnp.search("ssdp:all")) {
-                if (server(d) || d.type.contains(":MediaRenderer:")) {
-                    found.put(d.udn, d);
-                }
-            }
+            found = Upnp.searchMedia();
         } catch (IOException e) {
             return false;
         }
@@ -66,7 +61,7 @@ public class ShadowUPnPControlPoint {
         devices = found;
         for (Upnp.Device d : before.values()) {
             if (!found.containsKey(d.udn)) {
-                if (server(d)) {
+                if (d.server()) {
                     real.mediaServerDeviceLeaving(info(d));
                 } else {
                     real.mediaRendererDeviceLeaving(info(d));
@@ -75,7 +70,7 @@ public class ShadowUPnPControlPoint {
         }
         for (Upnp.Device d : found.values()) {
             if (!before.containsKey(d.udn)) {
-                if (server(d)) {
+                if (d.server()) {
                     real.mediaServerDeviceArriving(info(d));
                 } else {
                     real.mediaRendererDeviceArriving(info(d));
@@ -98,7 +93,7 @@ public class ShadowUPnPControlPoint {
     private UPnPDeviceInfo[] list(boolean servers) {
         List<UPnPDeviceInfo> list = new ArrayList<>();
         for (Upnp.Device d : devices.values()) {
-            if (server(d) == servers) {
+            if (d.server() == servers) {
                 UPnPDeviceInfo info = info(d);
                 if (!servers) {
                     info.setProtocolInfo(GetProtocolInfo(d.udn));
@@ -205,10 +200,6 @@ public class ShadowUPnPControlPoint {
                 : new String[] {out.get("Track"), out.get("TrackDuration"), out.get("RelTime"), out.get("TrackURI")};
     }
 
-    private static boolean server(Upnp.Device d) {
-        return d.type.contains(":MediaServer:");
-    }
-
     private static UPnPDeviceInfo info(Upnp.Device d) {
         UPnPDeviceInfo info = new UPnPDeviceInfo();
         info.setUdn(d.udn);
@@ -221,7 +212,7 @@ public class ShadowUPnPControlPoint {
     /** The action's out arguments, null if it failed. */
     private Map<String, String> call(String udn, String service, String action, String... args) {
         try {
-            return Upnp.soap(service(udn, service), action, args);
+            return Upnp.soap(Upnp.service(devices.get(udn), service), action, args);
         } catch (IOException | Upnp.Fault e) {
             return null;
         }
@@ -229,7 +220,7 @@ public class ShadowUPnPControlPoint {
 
     private int code(String udn, String service, String action, String... args) {
         try {
-            Upnp.soap(service(udn, service), action, args);
+            Upnp.soap(Upnp.service(devices.get(udn), service), action, args);
             return 0;
         } catch (IOException e) {
             return -1;
@@ -238,26 +229,16 @@ public class ShadowUPnPControlPoint {
         }
     }
 
-    private String[] service(String udn, String service) throws IOException {
-        Upnp.Device d = devices.get(udn);
-        if (d == null || d.services.get(service) == null) {
-            throw new IOException("no " + service + " on " + udn);
-        }
-        return d.services.get(service);
-    }
-
     /** A ContentDirectory Browse or Search: its DIDL-Lite objects, or one holding the error code. */
     private UPnPAVObject[] objects(String udn, String action, String... args) {
         UPnPAVObject failed = new UPnPAVObject();
         try {
-            Map<String, String> out = Upnp.soap(service(udn, "ContentDirectory"), action, args);
+            Map<String, String> out = Upnp.soap(Upnp.service(devices.get(udn), "ContentDirectory"), action, args);
             List<UPnPAVObject> list = new ArrayList<>();
-            for (Node n = Upnp.xml(out.get("Result")).getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n instanceof Element) {
-                    UPnPAVObject o = object((Element) n);
-                    o.setIntegerValue(13, Integer.parseInt(out.get("TotalMatches")));
-                    list.add(o);
-                }
+            for (Element e : Upnp.children(Upnp.xml(out.get("Result")).getDocumentElement())) {
+                UPnPAVObject o = object(e);
+                o.setIntegerValue(13, Integer.parseInt(out.get("TotalMatches")));
+                list.add(o);
             }
             return list.toArray(new UPnPAVObject[0]);
         } catch (IOException e) {

@@ -13,6 +13,7 @@ import standin.upnp.UpnpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 
@@ -53,7 +54,9 @@ public class ShadowUPnPMediaServer {
 
     @Implementation
     protected void Stop() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Implementation
@@ -79,13 +82,7 @@ public class ShadowUPnPMediaServer {
         if (objects == null || objects.length == 1 && objects[0] == null) {
             throw new Upnp.Fault(701, "No such object");
         }
-        StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
-                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
-        for (UPnPAVObject o : objects) {
-            didl.append(entry(o));
-        }
-        return new String[] {"Result", didl.append("</DIDL-Lite>").toString(), "NumberReturned", "" + objects.length,
-                "TotalMatches", "" + real.getTotalCount(objectId), "UpdateID", "1"};
+        return Upnp.browseResult(Arrays.asList(objects), this::entry, real.getTotalCount(objectId));
     }
 
     /** Strings 0 title, 1 artist, 2 album, 4 date, 5 class, 7 id, 8 parent, 25 URL, 26 path; integer 49 child count. */

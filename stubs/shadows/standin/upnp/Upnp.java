@@ -22,11 +22,13 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -55,10 +57,12 @@ public final class Upnp {
     /** A root device as its description tells it. */
     public static class Device {
         public String udn, type, name, modelDescription, manufacturer;
-        /** url, mimetype, width, height, depth of its first icon, or null. */
-        public String[] icon;
         /** by short service type (e.g. "AVTransport"): {service type, control URL, SCPD URL}. */
         public final Map<String, String[]> services = new HashMap<>();
+
+        public boolean server() {
+            return type.contains(":MediaServer:");
+        }
     }
 
     private Upnp() {
@@ -115,6 +119,25 @@ public final class Upnp {
         return devices;
     }
 
+    /** Searches for the media servers and renderers: by UDN. */
+    public static Map<String, Device> searchMedia() throws IOException {
+        Map<String, Device> found = new LinkedHashMap<>();
+        for (Device d : search("ssdp:all")) {
+            if (d.server() || d.type.contains(":MediaRenderer:")) {
+                found.put(d.udn, d);
+            }
+        }
+        return found;
+    }
+
+    /** Device d's service of this short type: {type, control URL, SCPD URL}; IOException if d is null or has none. */
+    public static String[] service(Device d, String type) throws IOException {
+        if (d == null || d.services.get(type) == null) {
+            throw new IOException("no such device or " + type);
+        }
+        return d.services.get(type);
+    }
+
     public static Device describe(String location) throws IOException {
         URL base = new URL(location);
         Element device = (Element) xml(get(location)).getElementsByTagNameNS("*", "device").item(0);
@@ -124,12 +147,6 @@ public final class Upnp {
         d.name = text(device, "friendlyName");
         d.modelDescription = text(device, "modelDescription");
         d.manufacturer = text(device, "manufacturer");
-        NodeList icons = device.getElementsByTagNameNS("*", "icon");
-        if (icons.getLength() > 0) {
-            Element icon = (Element) icons.item(0);
-            d.icon = new String[] {new URL(base, text(icon, "url")).toString(), text(icon, "mimetype"),
-                    text(icon, "width"), text(icon, "height"), text(icon, "depth")};
-        }
         NodeList services = device.getElementsByTagNameNS("*", "service");
         for (int i = 0; i < services.getLength(); i++) {
             Element service = (Element) services.item(i);
@@ -173,22 +190,38 @@ public final class Upnp {
 
     /** The first element in a SOAP envelope's Body: the action, its answer or a Fault. */
     static Element body(Document envelope) {
-        Node n = envelope.getElementsByTagNameNS("*", "Body").item(0).getFirstChild();
-        while (!(n instanceof Element)) {
-            n = n.getNextSibling();
-        }
-        return (Element) n;
+        return children(envelope.getElementsByTagNameNS("*", "Body").item(0)).get(0);
     }
 
     /** An action's (or answer's) arguments by name. */
     static Map<String, String> args(Element action) {
         Map<String, String> args = new HashMap<>();
-        for (Node n = action.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                args.put(n.getLocalName(), n.getTextContent());
-            }
+        for (Element e : children(action)) {
+            args.put(e.getLocalName(), e.getTextContent());
         }
         return args;
+    }
+
+    /** The elements right below a node, e.g. the objects (containers and items) of a DIDL-Lite root. */
+    public static List<Element> children(Node parent) {
+        List<Element> children = new ArrayList<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                children.add((Element) n);
+            }
+        }
+        return children;
+    }
+
+    /** A ContentDirectory Browse's out arguments: the DIDL-Lite entry that entry writes for each object, and the total. */
+    public static <T> String[] browseResult(List<T> objects, Function<T, String> entry, int total) {
+        StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
+        for (T o : objects) {
+            didl.append(entry.apply(o));
+        }
+        return new String[] {"Result", didl.append("</DIDL-Lite>").toString(), "NumberReturned", "" + objects.size(),
+                "TotalMatches", "" + total, "UpdateID", "1"};
     }
 
     public static String get(String url) throws IOException {

@@ -162,7 +162,9 @@ public class UpnpServer {
     }
 
     public void stop() {
-        ssdp.close();
+        if (ssdp != null) {
+            ssdp.close();
+        }
         http.stop(0);
     }
 

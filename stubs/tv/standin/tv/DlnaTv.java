@@ -170,13 +170,7 @@ public class DlnaTv {
         int start = Math.min(Integer.parseInt(in.get("StartingIndex")), list.size());
         int count = Integer.parseInt(in.get("RequestedCount"));
         int end = count == 0 ? list.size() : Math.min(list.size(), start + count);
-        StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
-                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
-        for (File f : list.subList(start, end)) {
-            didl.append(entry(f));
-        }
-        return new String[] {"Result", didl.append("</DIDL-Lite>").toString(), "NumberReturned", "" + (end - start),
-                "TotalMatches", "" + list.size(), "UpdateID", "1"};
+        return Upnp.browseResult(list.subList(start, end), this::entry, list.size());
     }
 
     private static List<File> children(File dir) {

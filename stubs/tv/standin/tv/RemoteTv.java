@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class RemoteTv {
   public static final String VERSION = "standin-1";
@@ -55,12 +56,17 @@ public class RemoteTv {
 
   public void start() {
     thread(this::answerDiscovery);
-    thread(this::accept);
+    thread(() -> accept(server, sessions, this::session));
     say("remote on port " + server.getLocalPort() + ", discovery on port " + discovery.getLocalPort());
   }
 
   public void stop() {
     discovery.close();
+    close(server, sessions);
+  }
+
+  /** Closes a server and the sessions it took. */
+  static void close(ServerSocket server, List<Socket> sessions) {
     try {
       server.close();
       for (Socket session : sessions) {
@@ -94,7 +100,7 @@ public class RemoteTv {
     System.out.println("TV " + name + ": " + line);
   }
 
-  private static void thread(Runnable body) {
+  static void thread(Runnable body) {
     Thread thread = new Thread(body);
     thread.setDaemon(true);
     thread.start();
@@ -116,12 +122,13 @@ public class RemoteTv {
     }
   }
 
-  private void accept() {
+  /** Takes each connection to server as one of its sessions, on a thread of its own, until server closes. */
+  static void accept(ServerSocket server, List<Socket> sessions, Consumer<Socket> session) {
     try {
       while (true) {
         final Socket socket = server.accept();
         sessions.add(socket);
-        thread(() -> session(socket));
+        thread(() -> session.accept(socket));
       }
     } catch (IOException e) {
       // stopped

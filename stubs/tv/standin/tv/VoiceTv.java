@@ -39,21 +39,12 @@ public class VoiceTv {
   }
 
   public void start() {
-    Thread thread = new Thread(this::accept);
-    thread.setDaemon(true);
-    thread.start();
+    RemoteTv.thread(() -> RemoteTv.accept(server, sessions, this::session));
     say("voice on port " + port());
   }
 
   public void stop() {
-    try {
-      server.close();
-      for (Socket session : sessions) {
-        session.close();
-      }
-    } catch (IOException e) {
-      // closed
-    }
+    RemoteTv.close(server, sessions);
   }
 
   public int port() {
@@ -68,20 +59,6 @@ public class VoiceTv {
   private void say(String line) {
     received.add(line);
     System.out.println("TV voice: " + line);
-  }
-
-  private void accept() {
-    try {
-      while (true) {
-        final Socket socket = server.accept();
-        sessions.add(socket);
-        Thread thread = new Thread(() -> session(socket));
-        thread.setDaemon(true);
-        thread.start();
-      }
-    } catch (IOException e) {
-      // stopped
-    }
   }
 
   private void session(Socket socket) {
