@@ -1,6 +1,8 @@
 package com.bellatra.android.apps.tvremote;
 
+import static com.bellatra.android.apps.tvremote.Host.touch;
 import static com.bellatra.android.apps.tvremote.Host.waitFor;
+import static com.bellatra.android.apps.tvremote.Host.waitForLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -19,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,16 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.net.InetAddress;
-import java.util.List;
 
 import standin.tv.RemoteTv;
 
@@ -61,34 +58,24 @@ public class EbonyUIActivityTest {
     public void startTheTv() throws Exception {
         tv = new RemoteTv("Test TV", 0, 0);
         tv.start();
-        Host.bindCoreService().setTarget(new RemoteDevice("Test TV", InetAddress.getLoopbackAddress(),
-                tv.remotePort(), RemoteTv.VERSION, RemoteTv.MAC));
     }
 
     @After
     public void stopTheTv() {
-        screen.pause().stop().destroy();
         tv.stop();
         ModelRemote.models = null;
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Opens the remote, gives the TV's PIN and waits for the TV's pages and info panel. */
     private EbonyUIActivity open(Class<? extends EbonyUIActivity> type) throws InterruptedException {
-        screen = Robolectric.buildActivity(type).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(tv.pin());
-        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen = Host.pair(tv, type);
         EbonyUIActivity activity = screen.get();
         waitFor(() -> activity.findViewById(R.id.ScrollLayoutTest) != null
                 && activity.findViewById(R.id.c3_tvInfoPad).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    private static void touch(View view, int action, float x, float y, long time) {
-        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void press(EbonyUIActivity activity, int id) {
@@ -113,15 +100,6 @@ public class EbonyUIActivityTest {
         return shadowOf(dot.getDrawable()).getCreatedFromResId();
     }
 
-    private void waitForLines(String... lines) throws InterruptedException {
-        waitFor(() -> tv.received().contains(lines[lines.length - 1]));
-        List<String> received = tv.received();
-        for (int i = 1; i < lines.length; i++) {
-            int before = received.indexOf(lines[i - 1]);
-            assertTrue(lines[i], before >= 0 && before < received.indexOf(lines[i]));
-        }
-    }
-
     @Test
     public void keysOnTwoPagesReachTheTvAsDownAndUp() throws Exception {
         EbonyUIActivity activity = open(EbonyUIActivity.class);
@@ -136,16 +114,16 @@ public class EbonyUIActivityTest {
 
         assertEquals(1, EbonyUIActivity.mScrollLayout.getCurScreen());
         press(activity, R.id.c2_ok);
-        waitForLines("key KEYCODE_DPAD_CENTER DOWN", "key KEYCODE_DPAD_CENTER UP");
+        waitForLines(tv, "key KEYCODE_DPAD_CENTER DOWN", "key KEYCODE_DPAD_CENTER UP");
 
         flingLeft(activity);
         assertEquals(2, EbonyUIActivity.mScrollLayout.getCurScreen());
         press(activity, R.id.c3_5);
-        waitForLines("key KEYCODE_DPAD_CENTER UP", "key KEYCODE_5 DOWN", "key KEYCODE_5 UP");
+        waitForLines(tv, "key KEYCODE_DPAD_CENTER UP", "key KEYCODE_5 DOWN", "key KEYCODE_5 UP");
 
         // options (phase 1): MENU goes down and up, and the remote is back on page 1
         press(activity, R.id.c1_options);
-        waitForLines("key KEYCODE_5 UP", "key KEYCODE_MENU DOWN", "key KEYCODE_MENU UP");
+        waitForLines(tv, "key KEYCODE_5 UP", "key KEYCODE_MENU DOWN", "key KEYCODE_MENU UP");
         assertEquals(1, EbonyUIActivity.mScrollLayout.getCurScreen());
     }
 
@@ -186,11 +164,11 @@ public class EbonyUIActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
         press(activity, R.id.imageButton_volup);
-        waitForLines("key KEYCODE_VOLUME_UP UP");
+        waitForLines(tv, "key KEYCODE_VOLUME_UP UP");
         assertFalse(tv.received().stream().anyMatch(line -> line.contains("TV_POWER")));
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForLines("key KEYCODE_VOLUME_UP UP", "key KEYCODE_TV_POWER DOWN", "key KEYCODE_TV_POWER UP");
+        waitForLines(tv, "key KEYCODE_VOLUME_UP UP", "key KEYCODE_TV_POWER DOWN", "key KEYCODE_TV_POWER UP");
     }
 
     @Test
@@ -217,11 +195,11 @@ public class EbonyUIActivityTest {
         long t = SystemClock.uptimeMillis();
         touch(bar, MotionEvent.ACTION_DOWN, 1, bar.getHeight() / 5f, t);
         touch(bar, MotionEvent.ACTION_UP, 1, bar.getHeight() / 5f, t + 10);
-        waitForLines("ambilight on", "ambilight brightness 8");
+        waitForLines(tv, "ambilight on", "ambilight brightness 8");
         assertEquals(8, ((ImageView) activity.findViewById(R.id.tv_ambi_brightness)).getDrawable().getLevel());
 
         onOff.performClick();
-        waitForLines("ambilight brightness 8", "ambilight off");
+        waitForLines(tv, "ambilight brightness 8", "ambilight off");
         assertEquals(0, onOff.getDrawable().getLevel());
         assertEquals(View.GONE, bar.getVisibility());
     }
@@ -268,6 +246,6 @@ public class EbonyUIActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(gyro, 3, 4, new float[] {1, 2, 3}));
 
         activity.findViewById(R.id.c2_touchpad_tap).performClick();
-        waitForLines("sensor samples: 3");
+        waitForLines(tv, "sensor samples: 3");
     }
 }

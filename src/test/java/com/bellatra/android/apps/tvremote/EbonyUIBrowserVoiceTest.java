@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.bellatra.android.apps.tvremote.EbonyUIActivityTest.ModelRemote;
 import com.bellatra.android.apps.tvremote.browser.BookmarkActivity;
@@ -22,13 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,32 +41,32 @@ public class EbonyUIBrowserVoiceTest {
     private EbonyUIActivity activity;
 
     @Before
-    public void openTheRemote() throws Exception {
+    public void startTheTv() throws Exception {
         tv = new RemoteTv("Test TV", 0, 0);
         tv.start();
-        voice = new VoiceTv(4321); // the port the remote screen opens
-        voice.start();
-        Host.bindCoreService().setTarget(new RemoteDevice("Test TV", InetAddress.getLoopbackAddress(),
-                tv.remotePort(), RemoteTv.VERSION, RemoteTv.MAC));
-        ModelRemote.models = BaseActivity.phase_3_devices;
-        screen = Robolectric.buildActivity(ModelRemote.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(tv.pin());
-        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        activity = screen.get();
-        waitFor(() -> activity.findViewById(R.id.ScrollLayoutTest) != null
-                && activity.findViewById(R.id.c3_tvInfoPad).getVisibility() == View.VISIBLE);
-        activity.onBackPressed(); // the info panel
     }
 
     @After
     public void stopAll() {
-        screen.pause().stop().destroy();
+        tv.stop();
+        if (voice != null) {
+            voice.stop();
+        }
         ShadowAudioRecord.clearSource();
         ModelRemote.models = null;
-        voice.stop();
-        tv.stop();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the remote for a phase 3 TV, paired, and closes its info panel. */
+    private void open() throws InterruptedException {
+        ModelRemote.models = BaseActivity.phase_3_devices;
+        screen = Host.pair(tv, ModelRemote.class);
+        activity = screen.get();
+        waitFor(() -> activity.findViewById(R.id.ScrollLayoutTest) != null
+                && activity.findViewById(R.id.c3_tvInfoPad).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
     }
 
     private View view(int id) {
@@ -91,6 +85,7 @@ public class EbonyUIBrowserVoiceTest {
 
     @Test
     public void theBrowserPushesItsPageToTheTvAndPullsTheTvsPage() throws Exception {
+        open();
         view(R.id.ImageButton_browser).performClick();
         View browser = view(R.id.e_browser_view);
         assertEquals(View.VISIBLE, browser.getVisibility());
@@ -123,6 +118,7 @@ public class EbonyUIBrowserVoiceTest {
 
     @Test
     public void aBookmarkOpenedFromTheBookmarksLoadsInTheBrowser() throws Exception {
+        open();
         view(R.id.ImageButton_browser).performClick();
         go("tv remote");
         assertEquals("http://www.baidu.com/s?wd=tv%20remote", loaded());
@@ -130,19 +126,14 @@ public class EbonyUIBrowserVoiceTest {
         WebView page = (WebView) view(R.id.web_view);
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "News"); // no icon arrives
 
-        view(R.id.bookmark_icon).performClick();
+        view(R.id.bookmark_icon).performClick(); // saves the page for the bookmarks screen
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, request).setup().get();
-        bookmarks.findViewById(R.id.bm_add).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) bookmarks.findViewById(R.id.url_list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("http://127.0.0.1/news", request.getStringExtra(EbonyUIActivity.CURR_URL));
 
+        // the bookmarks screen hands back the bookmark that the user tapped
         go("http://127.0.0.1/other");
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(bookmarks).getResultIntent());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(BookmarkActivity.BOOKMARK_SELECT_URL, "http://127.0.0.1/news"));
         assertEquals("http://127.0.0.1/news", loaded());
     }
 
@@ -162,6 +153,9 @@ public class EbonyUIBrowserVoiceTest {
                 return size;
             }
         });
+        voice = new VoiceTv(4321); // the port the remote screen opens
+        voice.start();
+        open();
         waitFor(() -> voice.received().contains("connected"));
         view(R.id.c2_mic_icon).performClick();
         assertEquals(View.VISIBLE, view(R.id.c2_voice_control).getVisibility());

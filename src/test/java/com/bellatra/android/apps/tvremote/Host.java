@@ -4,19 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.telvofen.dlna.UPnPCPService;
@@ -25,13 +31,55 @@ import org.telvofen.dms.MediaServerManager;
 import org.telvofen.dms.UPnPMSLocalService;
 import org.telvofen.dms.UPnPMSService;
 
+import standin.tv.RemoteTv;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
-/** The host's part in tests: the services Android would create, and waiting on the main looper. */
+/**
+ * The host's part in tests: the services Android would create, the settings that keep a run to
+ * itself, waiting on the main looper; and the user's steps that several tests take.
+ */
 public final class Host {
     private Host() {}
+
+    /**
+     * SSDP on count free loopback ports in a row, so that parallel runs don't see each other's
+     * devices; a search waits 1.5 s for answers, as a slow machine needs. clearSettings() ends it.
+     */
+    public static void ssdpOnFreePorts(int count) throws IOException {
+        List<DatagramSocket> range = new ArrayList<>();
+        try {
+            while (range.size() < count) {
+                try {
+                    range.add(new DatagramSocket(range.isEmpty() ? 0 : range.get(0).getLocalPort() + range.size(),
+                            InetAddress.getLoopbackAddress()));
+                } catch (SocketException taken) {
+                    range.forEach(DatagramSocket::close);
+                    range.clear();
+                }
+            }
+            System.setProperty("upnp.ssdp.port", "" + range.get(0).getLocalPort());
+        } finally {
+            range.forEach(DatagramSocket::close);
+        }
+        System.setProperty("upnp.ssdp.ports", "" + count);
+        System.setProperty("upnp.ssdp.wait", "1500");
+    }
+
+    /** Clears what ssdpOnFreePorts and connectWifi set; all test classes share one JVM. */
+    public static void clearSettings() {
+        for (String name : new String[] {"upnp.ssdp.port", "upnp.ssdp.ports", "upnp.ssdp.wait", "robolectric.bindRealServices"}) {
+            System.clearProperty(name);
+        }
+    }
 
     /** Creates the CoreService that the screens bind, as Android would. */
     public static CoreService bindCoreService() {
@@ -60,7 +108,7 @@ public final class Host {
     /**
      * The phone's part for the local media server: freeMegabytes of storage, the UPnPMSService that
      * the app started, Wi-Fi connected, and the UPnPMSLocalService that the app then binds (as any
-     * service bound from now on, until the property robolectric.bindRealServices is cleared).
+     * service bound from now on, until clearSettings()).
      */
     public static ServiceController<UPnPMSService> connectWifi(int freeMegabytes) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,6 +145,44 @@ public final class Host {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> launcher = Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup();
+    }
+
+    /**
+     * Points the CoreService at the TV stand-in on loopback and opens the screen, which pairs with
+     * it: the PIN that the TV shows is typed in.
+     */
+    public static <T extends Activity> ActivityController<T> pair(RemoteTv tv, Class<T> screen) throws InterruptedException {
+        bindCoreService().setTarget(new RemoteDevice("Test TV", InetAddress.getLoopbackAddress(), tv.remotePort(),
+                RemoteTv.VERSION, RemoteTv.MAC));
+        ActivityController<T> opened = Robolectric.buildActivity(screen).setup();
+        enterPin(tv::pin);
+        return opened;
+    }
+
+    /** Waits for the pairing dialog, types the PIN in (the TV's is known once it shows) and taps OK. */
+    public static void enterPin(Supplier<String> pin) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pairing_pin_entry) != null);
+        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(pin.get());
+        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for the lines to reach the TV in this order (others may come between). */
+    public static void waitForLines(RemoteTv tv, String... lines) throws InterruptedException {
+        waitFor(() -> {
+            int next = 0;
+            for (String line : tv.received()) {
+                next += next < lines.length && line.equals(lines[next]) ? 1 : 0;
+            }
+            return next == lines.length;
+        });
+    }
+
+    public static void touch(View view, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Runs the main looper until done holds, for up to ten seconds. */

@@ -1,15 +1,15 @@
 package com.bellatra.android.apps.tvremote;
 
+import static com.bellatra.android.apps.tvremote.Host.touch;
 import static com.bellatra.android.apps.tvremote.Host.waitFor;
+import static com.bellatra.android.apps.tvremote.Host.waitForLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -31,12 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 
 import standin.tv.RemoteTv;
@@ -54,28 +52,24 @@ public class KeyboardAndTouchScreensTest {
     public void startTheTv() throws Exception {
         tv = new RemoteTv("Test TV", 0, 0);
         tv.start();
-        Host.bindCoreService().setTarget(new RemoteDevice("Test TV", InetAddress.getLoopbackAddress(),
-                tv.remotePort(), RemoteTv.VERSION, RemoteTv.MAC));
     }
 
     @After
     public void stopTheTv() {
+        tv.stop();
+        ModelRemote.models = null;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        remote.pause().stop().destroy();
-        tv.stop();
-        ModelRemote.models = null;
+        if (remote != null) {
+            remote.pause().stop().destroy();
+        }
     }
 
     /** Opens the remote for a TV of the given phase table (null: the default phase), paired and connected. */
     private EbonyUIActivity open(String[] phase) throws InterruptedException {
         ModelRemote.models = phase;
-        remote = Robolectric.buildActivity(ModelRemote.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(tv.pin());
-        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        remote = Host.pair(tv, ModelRemote.class);
         EbonyUIActivity activity = remote.get();
         waitFor(() -> activity.getIsConnected() && activity.findViewById(R.id.ScrollLayoutTest) != null);
         return activity;
@@ -89,23 +83,6 @@ public class KeyboardAndTouchScreensTest {
         return type.cast(screen.get());
     }
 
-    /** Waits for the lines to reach the TV in this order. */
-    private void waitForLines(String... lines) throws InterruptedException {
-        waitFor(() -> {
-            int next = 0;
-            for (String line : tv.received()) {
-                next += next < lines.length && line.equals(lines[next]) ? 1 : 0;
-            }
-            return next == lines.length;
-        });
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void typedTextGoesOnEnterAndDelOnAnEmptyFieldGoesAsAKey() throws Exception {
         open(BaseActivity.phase_3_devices).findViewById(R.id.c2_keyboard).performClick();
@@ -115,7 +92,7 @@ public class KeyboardAndTouchScreensTest {
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("", text.getText().toString());
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        waitForLines("string a", "string b", "string c", "key KEYCODE_DEL DOWN", "key KEYCODE_DEL UP");
+        waitForLines(tv, "string a", "string b", "string c", "key KEYCODE_DEL DOWN", "key KEYCODE_DEL UP");
     }
 
     @Test
@@ -128,9 +105,9 @@ public class KeyboardAndTouchScreensTest {
         assertTrue(signs.isShown());
         ArrayList<View> found = new ArrayList<>();
         signs.findViewsWithText(found, "!", View.FIND_VIEWS_WITH_TEXT);
-        touch(found.get(0), MotionEvent.ACTION_DOWN, 1, 1);
-        touch(found.get(0), MotionEvent.ACTION_UP, 1, 1);
-        waitForLines("key KEYCODE_SHIFT_LEFT DOWN", "key KEYCODE_1 DOWN", "key KEYCODE_1 UP",
+        touch(found.get(0), MotionEvent.ACTION_DOWN, 1, 1, 0);
+        touch(found.get(0), MotionEvent.ACTION_UP, 1, 1, 0);
+        waitForLines(tv, "key KEYCODE_SHIFT_LEFT DOWN", "key KEYCODE_1 DOWN", "key KEYCODE_1 UP",
                 "key KEYCODE_SHIFT_LEFT UP");
 
         keyboard.findViewById(R.id.keyboard_prev_button).performClick();
@@ -147,9 +124,9 @@ public class KeyboardAndTouchScreensTest {
     public void aTouchArrivesOnTheTvsGrid() throws Exception {
         TouchScreenActivity touchScreen = openTouchScreen();
         // the band runs from 96 to 768 on this 540x960 screen
-        touch(touchScreen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 270, 432);
+        touch(touchScreen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 270, 432, 0);
         touchScreen.findViewById(R.id.sensor_back).performClick();
-        waitForLines("touch action 0", "touch action 0, point 0 at 960,540", "touch action -1");
+        waitForLines(tv, "touch action 0", "touch action 0, point 0 at 960,540", "touch action -1");
         assertTrue(touchScreen.isFinishing());
     }
 
@@ -160,9 +137,9 @@ public class KeyboardAndTouchScreensTest {
                 R.id.sensor_three_clock}) {
             touchScreen.findViewById(clock).performClick();
             // a quarter into the band from its top left corner
-            touch(touchScreen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 135, 264);
+            touch(touchScreen.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 135, 264, 0);
         }
-        waitForLines("touch action 0, point 0 at 480,270", "touch action 0, point 0 at 480,810",
+        waitForLines(tv, "touch action 0, point 0 at 480,270", "touch action 0, point 0 at 480,810",
                 "touch action 0, point 0 at 1440,810", "touch action 0, point 0 at 1440,270");
     }
 
@@ -200,6 +177,6 @@ public class KeyboardAndTouchScreensTest {
         screen.stop().destroy();
         screen = null;
         // nine o'clock, the first choice: x and y turned a quarter
-        waitForLines("sensor sample 4 3 2 -2.0 1.0 3.0 0.0", "sensor samples: 1");
+        waitForLines(tv, "sensor sample 4 3 2 -2.0 1.0 3.0 0.0", "sensor samples: 1");
     }
 }

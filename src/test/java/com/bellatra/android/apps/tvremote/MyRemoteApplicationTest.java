@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.tv.DlnaTv;
 
 import java.io.File;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +54,7 @@ public class MyRemoteApplicationTest {
 
     @Before
     public void startTv() throws Exception {
-        // one SSDP port of our own, so that parallel runs don't see each other's TVs
-        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
-        }
-        System.setProperty("upnp.ssdp.ports", "1");
+        Host.ssdpOnFreePorts(1);
         Files.write(media.newFile("picture.png").toPath(), new byte[] {1, 2, 3});
         media.newFolder("Empty");
         media.newFolder("Music");
@@ -72,14 +66,13 @@ public class MyRemoteApplicationTest {
 
     @After
     public void stopAll() {
+        Host.clearSettings();
         app.getSharePlayer().setCallBack(null);
         app.releaseDlnaImpl();
         for (ServiceController<?> service : services) {
             service.unbind().destroy();
         }
         tv.stop();
-        System.clearProperty("upnp.ssdp.port");
-        System.clearProperty("upnp.ssdp.ports");
     }
 
     /** The host's part, then the TV's server and renderer in the application's lists. */

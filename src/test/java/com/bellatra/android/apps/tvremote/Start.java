@@ -44,6 +44,7 @@ public class Start {
         RemoteTv remote = new RemoteTv("TV stand-in", 0, 0);
         remote.start();
         System.setProperty("tvremote.discovery.port", String.valueOf(remote.discoveryPort()));
+        Host.ssdpOnFreePorts(2); // the TV stand-in's and the phone's media server
         DlnaTv dlna = null;
         if (System.getProperty("media") != null) {
             dlna = new DlnaTv(new File(System.getProperty("media")), "TV stand-in");
@@ -51,10 +52,13 @@ public class Start {
         }
         Host.bindCoreService();
         ServiceController<UPnPMSService> wifi = Host.connectWifi(100);
+        Host.waitFor(() -> MediaServerManager.getInstance().isMSStarted()); // before the control point searches
         List<ServiceController<?>> controlPoint = Host.bootControlPoint();
         ActivityController<? extends Activity> app = Host.launch();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        SimplyShareImpl share = ((MyRemoteApplication) app.get().getApplication()).getDlnaImpl();
+        // the phone's server, and with -Dmedia the TV stand-in's server and renderer
+        int servers = dlna == null ? 1 : 2;
+        Host.waitFor(() -> share.getDmsList().size() >= servers && share.getDmrList().size() >= servers - 1);
 
         System.out.println("The main screen shows:");
         print(app.get().getWindow().getDecorView());
@@ -63,7 +67,6 @@ public class Start {
             print(dialog.getWindow().getDecorView());
         }
         System.out.println("The phone's media server: " + MediaServerManager.getInstance().getMediaServerName());
-        SimplyShareImpl share = ((MyRemoteApplication) app.get().getApplication()).getDlnaImpl();
         System.out.println("The app's DLNA control point found:");
         for (DlnaDeviceInfo device : new ArrayList<>(share.getDmsList())) {
             System.out.println("  media server " + device.Name);
@@ -81,7 +84,7 @@ public class Start {
             service.unbind().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.clearProperty("robolectric.bindRealServices");
+        Host.clearSettings();
         remote.stop();
         if (dlna != null) {
             dlna.stop();

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,9 +51,11 @@ public class DeviceConnectActivityTest {
 
     @After
     public void stopTheTv() {
-        screen.pause(); // stops the device finder
         tv.stop();
         System.clearProperty("tvremote.discovery.port");
+        if (screen != null) {
+            screen.pause(); // stops the device finder
+        }
     }
 
 
@@ -75,16 +74,10 @@ public class DeviceConnectActivityTest {
         return activity;
     }
 
-    private void enterPin(String pin) {
-        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(pin);
-        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void findsPairsConnectsAndSendsAKey() throws Exception {
         DeviceConnectActivity activity = pickTheTv();
-        enterPin(tv.pin());
+        Host.enterPin(tv::pin);
         waitFor(activity::getIsConnected);
         assertEquals("Test TV", activity.getConnectionManager().getRecentlyConnected().get(0).getName());
         ListView recent = (ListView) activity.findViewById(R.id.connected_device_list);
@@ -98,7 +91,7 @@ public class DeviceConnectActivityTest {
     @Test
     public void aWrongPinIsRefused() throws Exception {
         DeviceConnectActivity activity = pickTheTv();
-        enterPin(tv.pin().equals("0000") ? "1111" : "0000");
+        Host.enterPin(() -> tv.pin().equals("0000") ? "1111" : "0000");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.pairing_failed_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getIsConnected());
@@ -108,7 +101,7 @@ public class DeviceConnectActivityTest {
     @Test
     public void refreshingDropsTheConnectionSoNothingIsSent() throws Exception {
         DeviceConnectActivity activity = pickTheTv();
-        enterPin(tv.pin());
+        Host.enterPin(tv::pin);
         waitFor(activity::getIsConnected);
 
         activity.findViewById(R.id.refresh_icon).performClick();

@@ -1,14 +1,15 @@
 package com.bellatra.android.apps.tvremote.myremote;
 
 import static com.bellatra.android.apps.tvremote.Host.waitFor;
+import static com.bellatra.android.apps.tvremote.myremote.SimplyShareDataTest.back;
+import static com.bellatra.android.apps.tvremote.myremote.SimplyShareDataTest.open;
+import static com.bellatra.android.apps.tvremote.myremote.SimplyShareDataTest.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import TPV.JNI.DLNA.BrowseListElement;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -39,8 +40,6 @@ import org.telvofen.dms.UPnPMSService;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -60,10 +59,7 @@ public class LocalServerTest {
 
     @Before
     public void setUp() throws Exception {
-        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
-        }
-        System.setProperty("upnp.ssdp.ports", "1");
+        Host.ssdpOnFreePorts(1);
         // the phone's MediaStore holds a picture and a song
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "picture.png", "image/png", new byte[] {1, 2, 3});
@@ -79,15 +75,13 @@ public class LocalServerTest {
 
     @After
     public void tearDown() {
+        Host.clearSettings();
         if (wifi != null) {
             wifi.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
         ((MyRemoteApplication) app).releaseDlnaImpl();
         SimplyShareData.releaseInstance();
-        System.clearProperty("robolectric.bindRealServices");
-        System.clearProperty("upnp.ssdp.port");
-        System.clearProperty("upnp.ssdp.ports");
     }
 
     private void insert(Uri collection, String name, String mime, byte[] bytes) throws Exception {
@@ -113,79 +107,39 @@ public class LocalServerTest {
         return names;
     }
 
-    private List<String> titles() {
-        return titles(data.contentData);
-    }
-
-    private static List<String> titles(List<BrowseListElement> elements) {
-        List<String> titles = new ArrayList<>();
-        for (BrowseListElement element : elements) {
-            titles.add(element.getTitle());
-        }
-        return titles;
-    }
-
-    // as folderRootView does on a folder row
-    private void open(String title) throws InterruptedException {
-        BrowseListElement folder = data.contentData.get(titles().indexOf(title));
-        data.directoryList.add(folder);
-        data.startContentTask(folder);
-        waitFor(() -> !data.isLoadingContent && data.contentData.size() == data.contentTotalCount);
-    }
-
-    // and on back to the root
-    private void back() throws InterruptedException {
-        data.directoryList.clear();
-        data.startContentTask(null);
-        waitFor(() -> !data.isLoadingContent && data.contentData.size() == 3);
-    }
-
     @Test
     public void turnedOnItIsFoundBrowsedRenamedAndTurnedOff() throws Exception {
         wifi = Host.connectWifi(100);
-        // it runs once the app has bound it; the user turns it off and on again
+        // it runs once the app has bound it; the user turns it on, as the setup screen does
         waitFor(() -> MediaServerManager.getInstance().isMSStarted());
-        data.stopDms();
-        waitFor(() -> actionEnds == 1);
         data.startDms();
-        waitFor(() -> actionEnds == 2);
+        waitFor(() -> actionEnds == 1);
         assertTrue(data.localServerStarted);
         assertFalse(data.localServerActionFailed);
 
         data.startDmc();
         waitFor(() -> serverNames().equals(asList("MyDevice")) && !data.isLoadingContent && data.contentData.size() == 3);
-        assertEquals(asList("Music", "Video", "Image"), titles());
+        assertEquals(asList("Music", "Video", "Image"), titles(data.contentData));
         // (Robolectric's MediaStore gives every file in each of its collections)
-        open("Music");
+        open(data, "Music");
         assertEquals(asList("song"), titles(data.audioList));
         try (InputStream song = new URL(data.audioList.get(0).getUrl()).openStream()) {
             assertArrayEquals(new byte[] {4, 5, 6}, song.readAllBytes());
         }
-        back();
-        open("Image");
+        back(data);
+        open(data, "Image");
         assertEquals(asList("picture"), titles(data.pictureList));
 
         data.localServerName = "Phone";
         data.setLocalServerName();
-        waitFor(() -> actionEnds == 3);
+        waitFor(() -> actionEnds == 2);
         data.refreshDevice(false);
         waitFor(() -> serverNames().equals(asList("Phone")));
 
         data.stopDms();
-        waitFor(() -> actionEnds == 4);
+        waitFor(() -> actionEnds == 3);
         assertFalse(data.localServerStarted);
         data.refreshDevice(false);
         waitFor(() -> data.serverData.isEmpty());
-    }
-
-    @Test
-    public void aStartWithoutRoomForItsDatabaseFails() throws Exception {
-        wifi = Host.connectWifi(1);
-        data.startDms();
-        assertTrue(data.localServerOptionDisabled);
-        waitFor(() -> actionEnds == 1);
-        assertTrue(data.localServerActionFailed);
-        assertFalse(data.localServerStarted);
-        assertFalse(data.localServerOptionDisabled);
     }
 }

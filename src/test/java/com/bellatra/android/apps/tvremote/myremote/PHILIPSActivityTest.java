@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,13 +29,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.tv.DlnaTv;
 import standin.tv.RemoteTv;
 
 import java.io.File;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
@@ -53,14 +49,17 @@ public class PHILIPSActivityTest {
 
     @After
     public void stop() {
-        screen.pause().stop().destroy();
-        SimplyShareData.releaseInstance();
         if (dlna != null) {
             dlna.stop();
         }
         if (remote != null) {
             remote.stop();
         }
+        Host.clearSettings();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        SimplyShareData.releaseInstance();
     }
 
     /** The host's part, then the launcher; the first start's help overlay is tapped away. */
@@ -109,10 +108,7 @@ public class PHILIPSActivityTest {
 
     @Test
     public void aSongPickedInTheShareViewPlaysOnTheTv() throws Exception {
-        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
-        }
-        System.setProperty("upnp.ssdp.ports", "1");
+        Host.ssdpOnFreePorts(1);
         File song = new File(media.getRoot(), "Music/song.mp3");
         song.getParentFile().mkdirs();
         Files.write(song.toPath(), new byte[] {1});
@@ -155,6 +151,7 @@ public class PHILIPSActivityTest {
 
     @Test
     public void theOnlineTabPushesThePageToTheTvAndPullsTheTvsPage() throws Exception {
+        Host.ssdpOnFreePorts(1); // the share view searches
         remote = new RemoteTv("Test TV", 0, 0);
         remote.start();
         Activity main = open();
@@ -173,10 +170,7 @@ public class PHILIPSActivityTest {
         tap(main.findViewById(R.id.push_url_btn));
 
         // the first connection pairs: the TV shows a PIN that the user types in
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pairing_pin_entry) != null);
-        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) pairing.findViewById(R.id.pairing_pin_entry)).setText(remote.pin());
-        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.enterPin(remote::pin);
         waitFor(() -> remote.received().contains("fling http://127.0.0.1/page"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.c2_touchpad).getVisibility());
 

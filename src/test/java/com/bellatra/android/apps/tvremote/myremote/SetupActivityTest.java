@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.telvofen.dms.MediaServerManager;
 import org.telvofen.dms.UPnPMSService;
 
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +53,7 @@ public class SetupActivityTest {
 
     @After
     public void stop() {
+        Host.clearSettings();
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }
@@ -61,9 +61,6 @@ public class SetupActivityTest {
             wifi.destroy();
             shadowOf(Looper.getMainLooper()).idle();
             ((MyRemoteApplication) RuntimeEnvironment.getApplication()).releaseDlnaImpl();
-            System.clearProperty("robolectric.bindRealServices");
-            System.clearProperty("upnp.ssdp.port");
-            System.clearProperty("upnp.ssdp.ports");
         }
         SimplyShareData.releaseInstance();
     }
@@ -106,10 +103,7 @@ public class SetupActivityTest {
 
     /** The host's Wi-Fi, with this much free storage; the local server answers on a free SSDP port. */
     private void connectWifi(int freeMegabytes) throws Exception {
-        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
-        }
-        System.setProperty("upnp.ssdp.ports", "1");
+        Host.ssdpOnFreePorts(1);
         wifi = Host.connectWifi(freeMegabytes);
     }
 

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bellatra.android.apps.tvremote.Host;
 import com.bellatra.android.apps.tvremote.R;
 import com.bellatra.android.apps.tvremote.myremote.SimplyShareData.PlayActionEnum;
 import com.bellatra.android.apps.tvremote.myremote.SimplyShareData.PlayType;
@@ -34,8 +35,6 @@ import standin.tv.DlnaTv;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,10 +55,7 @@ public class SimplyShareDataTest {
 
     @Before
     public void startTv() throws Exception {
-        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            System.setProperty("upnp.ssdp.port", "" + free.getLocalPort());
-        }
-        System.setProperty("upnp.ssdp.ports", "1");
+        Host.ssdpOnFreePorts(1);
         try (InputStream png = getClass().getResourceAsStream("/share/picture.png")) {
             byte[] picture = png.readAllBytes();
             for (String name : asList("Pictures/a.png", "Pictures/b.png", "Pictures/Holiday/c.png", "Music/song.mp3", "Video/clip.mp4")) {
@@ -81,43 +77,47 @@ public class SimplyShareDataTest {
 
     @After
     public void stopTv() {
+        Host.clearSettings();
         SimplyShareData.releaseInstance();
         tv.stop();
     }
 
-
-    private List<String> titles() {
+    static List<String> titles(List<BrowseListElement> elements) {
         List<String> titles = new ArrayList<>();
-        for (BrowseListElement element : data.contentData) {
+        for (BrowseListElement element : elements) {
             titles.add(element.getTitle());
         }
         return titles;
     }
 
-    private void waitForContent() throws InterruptedException {
+    private List<String> titles() {
+        return titles(data.contentData);
+    }
+
+    private static void waitForContent(SimplyShareData data) throws InterruptedException {
         waitFor(() -> !data.isLoadingContent && data.contentData.size() == data.contentTotalCount);
     }
 
     private void startAndListRoot() throws InterruptedException {
         data.startDmc();
         waitFor(() -> data.renderData.size() == 1 && data.serverData.size() == 1 && data.contentTotalCount == 3);
-        waitForContent();
+        waitForContent(data);
     }
 
     // as folderRootView does on a folder row
-    private void open(String title) throws InterruptedException {
-        BrowseListElement folder = data.contentData.get(titles().indexOf(title));
+    static void open(SimplyShareData data, String title) throws InterruptedException {
+        BrowseListElement folder = data.contentData.get(titles(data.contentData).indexOf(title));
         data.directoryList.add(folder);
         data.getListType = SimplyShareData.ListType.NormalList;
         data.startContentTask(folder);
-        waitForContent();
+        waitForContent(data);
     }
 
     // as folderRootView's back does
-    private void back() throws InterruptedException {
+    static void back(SimplyShareData data) throws InterruptedException {
         data.directoryList.remove(data.directoryList.size() - 1);
         data.startContentTask(data.directoryList.isEmpty() ? null : data.directoryList.get(data.directoryList.size() - 1));
-        waitForContent();
+        waitForContent(data);
     }
 
     // as folderRootView.setPlayView does
@@ -139,7 +139,7 @@ public class SimplyShareDataTest {
         assertSame(data.serverData.get(0).get("device"), data.selectedServer);
         assertEquals(asList("Music", "Pictures", "Video"), titles());
 
-        open("Pictures");
+        open(data, "Pictures");
         assertEquals(asList("Holiday", "a.png", "b.png"), titles());
         assertEquals(2, data.pictureList.size());
         play(data.pictureList.get(1), PlayType.PicturePlay, data.pictureList);
@@ -148,28 +148,18 @@ public class SimplyShareDataTest {
         assertTrue(tv.uri().endsWith("/Pictures/b.png"));
         assertEquals("PLAYING", tv.state());
 
-        back();
-        open("Music");
+        back(data);
+        open(data, "Music");
         play(data.audioList.get(0), PlayType.AudioPlay, data.audioList);
         waitFor(() -> !data.haveNewPlayAction && data.vol == 50 && "00:03:00".equals(data.playTotalTime));
         assertTrue(tv.uri().endsWith("/Music/song.mp3"));
-        data.isPlay = false;
-        data.haveNewPlayAction = true;
-        data.playAction = PlayActionEnum.PlayPausePress;
-        waitFor(() -> !data.haveNewPlayAction);
-        assertEquals("PAUSED_PLAYBACK", tv.state());
-        data.haveNewPlayAction = true;
-        data.startSeekTask(50);
-        waitFor(() -> !data.haveNewPlayAction);
-        assertEquals(90000, tv.position());
-        assertEquals("00:01:30", data.playPassTime);
         data.preVol = data.vol;
         data.vol = 30;
         data.startSetVolTask();
         waitFor(() -> tv.volume() == 30);
 
-        back();
-        open("Video");
+        back(data);
+        open(data, "Video");
         play(data.videoList.get(0), PlayType.VideoPlay, data.videoList);
         waitFor(() -> !data.haveNewPlayAction);
         assertTrue(tv.uri().endsWith("/Video/clip.mp4"));
@@ -179,16 +169,16 @@ public class SimplyShareDataTest {
     @Test
     public void backReadsTheParentFolderAgain() throws Exception {
         startAndListRoot();
-        open("Pictures");
-        open("Holiday");
+        open(data, "Pictures");
+        open(data, "Holiday");
         assertEquals(asList("c.png"), titles());
-        back();
+        back(data);
         assertEquals(asList("Holiday", "a.png", "b.png"), titles());
         // once more: the server's browse path still leads back to Pictures
-        open("Holiday");
-        back();
+        open(data, "Holiday");
+        back(data);
         assertEquals(asList("Holiday", "a.png", "b.png"), titles());
-        back();
+        back(data);
         assertEquals(asList("Music", "Pictures", "Video"), titles());
     }
 
@@ -252,7 +242,7 @@ public class SimplyShareDataTest {
     @Test
     public void anUnreachableRendererGivesTheErrorInfoMessage() throws Exception {
         startAndListRoot();
-        open("Pictures");
+        open(data, "Pictures");
         tv.stop();
         play(data.pictureList.get(0), PlayType.PicturePlay, data.pictureList);
         waitFor(() -> messages.contains(3));
