@@ -189,14 +189,6 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			mConnectRemindDalog = createConnectionReminder();
 			mConnectRemindDalog.show();
 		}
-
-		IntentFilter intentFilter = new IntentFilter(
-				"com.xmic.remote.onflingresult");
-		intentFilter.addAction("com.xmic.remote.pulledurl");
-		intentFilter.addAction("com.xmic.remote.sensorenable");
-		intentFilter.addAction("com.xmic.remote.sensor.regis");
-		intentFilter.addAction("com.xmic.remote.sensor.unregis");
-		registerReceiver(mServerDataReceiver, intentFilter);
 	}
 
 	@Override
@@ -213,6 +205,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		IntentFilter filter = new IntentFilter("State");
 		filter.addAction("Brightness");
 		filter.addAction("com.tpvaoc.smarttv.gettvinfo");
+		filter.addAction("com.xmic.remote.onflingresult");
+		filter.addAction("com.xmic.remote.pulledurl");
+		filter.addAction("com.xmic.remote.sensorenable");
+		filter.addAction("com.xmic.remote.sensor.regis");
+		filter.addAction("com.xmic.remote.sensor.unregis");
 		registerReceiver(mServerDataReceiver, filter);
 		new DisplayMetrics();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -107,13 +109,16 @@ public class EbonyUIBrowserVoiceTest {
         assertEquals(View.GONE, view(R.id.c2_touchpad).getVisibility());
         assertEquals("http://127.0.0.1/page", loaded());
 
-        // an address that the TV can't open: the phone says so
+        // back from another screen, an address that the TV can't open: the phone says so, once
+        screen.pause().resume();
         view(R.id.web_view).performLongClick();
         address.setText("127.0.0.1/page");
         view(R.id.push_url_btn).performClick();
         String fail = activity.getString(R.string.send_url_to_tv_fail);
         waitFor(() -> fail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals(View.VISIBLE, browser.getVisibility());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && fail.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
     }
 
     @Test
