@@ -31,10 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class RemoteTv {
-  public static final String VERSION = "standin-1";
-  public static final String MAC = "02:00:00:00:00:01";
-
   private final String name;
+  private final String version;
+  private final String mac;
   private final DatagramSocket discovery;
   private final ServerSocket server;
   private final List<Socket> sessions = new CopyOnWriteArrayList<>();
@@ -45,13 +44,17 @@ public class RemoteTv {
   private boolean ambilightOn = false;
   private int brightness = 5;
   private int sensorSamples = 0;
+  private volatile Writer phone = null;
 
-  /** Ports 0 take free ones. */
-  public RemoteTv(String name, int remotePort, int discoveryPort) throws IOException {
+  /** version is the one that BaseActivity's phase tables name (e.g. "1", "3"); ports 0 take free ones. */
+  public RemoteTv(String name, String version, int remotePort, int discoveryPort) throws IOException {
     InetAddress address = InetAddress.getByName(System.getProperty("tvremote.tv.address", "127.0.0.1"));
     this.name = name;
+    this.version = version;
     discovery = new DatagramSocket(discoveryPort, address);
     server = new ServerSocket(remotePort, 5, address);
+    // its own MAC, from its Anymote port
+    mac = String.format("02:00:00:00:%02x:%02x", server.getLocalPort() >> 8, server.getLocalPort() & 0xff);
   }
 
   public void start() {
@@ -85,6 +88,27 @@ public class RemoteTv {
     return discovery.getLocalPort();
   }
 
+  public String version() {
+    return version;
+  }
+
+  public String mac() {
+    return mac;
+  }
+
+  /** Asks the connected phone for a sensor's data, as a TV's game does when it starts. */
+  public void needSensorData(int type, int rate) {
+    try {
+      if (phone == null) {
+        throw new IOException("no phone connected");
+      }
+      say("game asks for sensor type " + type);
+      reply(phone, "DATA", "needSensorData", type + "," + rate);
+    } catch (IOException e) {
+      say("sensor request not sent: " + e);
+    }
+  }
+
   /** The PIN shown for the last pairing request. */
   public String pin() {
     return pin;
@@ -108,7 +132,7 @@ public class RemoteTv {
 
   private void answerDiscovery() {
     byte[] buffer = new byte[512];
-    byte[] answer = (name + "\n" + server.getLocalPort() + "\n" + VERSION + "\n" + MAC)
+    byte[] answer = (name + "\n" + server.getLocalPort() + "\n" + version + "\n" + mac)
         .getBytes(StandardCharsets.UTF_8);
     try {
       while (true) {
@@ -165,6 +189,7 @@ public class RemoteTv {
       }
       say("connected: " + f[1]);
       reply(out, "OK");
+      phone = out;
       reply(out, "DATA", "com.tpvaoc.smarttv.gettvinfo", systemInfo());
       while ((line = in.readLine()) != null) {
         message(AnymoteClient.fields(line), out);
@@ -279,8 +304,8 @@ public class RemoteTv {
   private String systemInfo() {
     try {
       return new JSONObject().put("Name", name).put("ModelName", "TV stand-in")
-          .put("Kernel", "none").put("AppVersion", VERSION).put("MacAddress", MAC)
-          .put("Platform", "stand-in").put("SysVersion", VERSION).toString();
+          .put("Kernel", "none").put("AppVersion", version).put("MacAddress", mac)
+          .put("Platform", "stand-in").put("SysVersion", version).toString();
     } catch (JSONException e) {
       throw new IllegalStateException(e);
     }

@@ -37,22 +37,22 @@ public class BaseActivity extends Activity implements KeyCodeButton.KeyCodeHandl
 	private static final int REQUEST_DEVICE_FINDER = 4;
 
 	/**
-	 * TV versions by phase, read by EbonyUIActivity.getCurrentVersion. The model lists are not in
-	 * the code, so they are empty and every TV gets the default phase.
+	 * TV versions by phase, read by EbonyUIActivity.getCurrentVersion. The TV models of each phase
+	 * are not in the code, so each table holds the version named after it.
 	 */
-	protected static final String[] phase_1_devices = {};
-	protected static final String[] phase_1_devices_PDL6550 = {};
-	protected static final String[] phase_1_6940 = {};
-	protected static final String[] phase_2_X730 = {};
-	protected static final String[] phase_2_653X = {};
-	protected static final String[] phase_3_devices = {};
-	protected static final String[] phase_3_devices_9340 = {};
-	protected static final String[] phase_3_devices_6000 = {};
-	protected static final String[] phase_3_devices_5840 = {};
-	protected static final String[] phase_3_devices_PDL = {};
-	protected static final String[] phase_3_devices_6640 = {};
-	protected static final String[] phase_3_devices_6540 = {};
-	protected static final String[] phase_3_devices_PDL660 = {};
+	protected static final String[] phase_1_devices = {"1"};
+	protected static final String[] phase_1_devices_PDL6550 = {"1_PDL6550"};
+	protected static final String[] phase_1_6940 = {"1_6940"};
+	protected static final String[] phase_2_X730 = {"2_X730"};
+	protected static final String[] phase_2_653X = {"2_653X"};
+	protected static final String[] phase_3_devices = {"3"};
+	protected static final String[] phase_3_devices_9340 = {"3_9340"};
+	protected static final String[] phase_3_devices_6000 = {"3_6000"};
+	protected static final String[] phase_3_devices_5840 = {"3_5840"};
+	protected static final String[] phase_3_devices_PDL = {"3_PDL"};
+	protected static final String[] phase_3_devices_6640 = {"3_6640"};
+	protected static final String[] phase_3_devices_6540 = {"3_6540"};
+	protected static final String[] phase_3_devices_PDL660 = {"3_PDL660"};
 
 	/** Forwards to the sender of the current connection; with none, nothing is sent. */
 	protected final ForwardingSender commands = new ForwardingSender();

@@ -5,6 +5,7 @@ import static com.bellatra.android.apps.tvremote.Host.waitFor;
 import static com.bellatra.android.apps.tvremote.Host.waitForLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,37 +41,25 @@ import standin.tv.RemoteTv;
 @RunWith(RobolectricTestRunner.class)
 public class EbonyUIActivityTest {
 
-    /** The TV model tables are not in the code: this remote counts its TV among one table's models. */
-    public static class ModelRemote extends EbonyUIActivity {
-        static String[] models = null;
-
-        @Override
-        public boolean isBelongTo(String[] devices, String version) {
-            return devices == models;
-        }
-    }
-
     private RemoteTv tv;
-    private ActivityController<? extends EbonyUIActivity> screen;
-
-    @Before
-    public void startTheTv() throws Exception {
-        tv = new RemoteTv("Test TV", 0, 0);
-        tv.start();
-    }
+    private ActivityController<EbonyUIActivity> screen;
 
     @After
     public void stopTheTv() {
         tv.stop();
-        ModelRemote.models = null;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
     }
 
-    /** Opens the remote, gives the TV's PIN and waits for the TV's pages and info panel. */
-    private EbonyUIActivity open(Class<? extends EbonyUIActivity> type) throws InterruptedException {
-        screen = Host.pair(tv, type);
+    /**
+     * Starts a TV of this version, opens the remote, gives the TV's PIN and waits for the TV's
+     * pages and info panel.
+     */
+    private EbonyUIActivity open(String version) throws Exception {
+        tv = new RemoteTv("Test TV", version, 0, 0);
+        tv.start();
+        screen = Host.pair(tv, EbonyUIActivity.class);
         EbonyUIActivity activity = screen.get();
         waitFor(() -> activity.findViewById(R.id.ScrollLayoutTest) != null
                 && activity.findViewById(R.id.c3_tvInfoPad).getVisibility() == View.VISIBLE);
@@ -102,7 +90,7 @@ public class EbonyUIActivityTest {
 
     @Test
     public void keysOnTwoPagesReachTheTvAsDownAndUp() throws Exception {
-        EbonyUIActivity activity = open(EbonyUIActivity.class);
+        EbonyUIActivity activity = open("1");
         // the TV's system info, Kernel and Platform left out
         ListView info = (ListView) activity.findViewById(R.id.TVInfoList);
         assertEquals(5, info.getCount());
@@ -129,7 +117,7 @@ public class EbonyUIActivityTest {
 
     @Test
     public void pagesStayWithinTheSetAndTheDotFollows() throws Exception {
-        EbonyUIActivity activity = open(EbonyUIActivity.class);
+        EbonyUIActivity activity = open("1");
         assertEquals(R.drawable.e_dot2_phase1, dot(activity));
         EbonyUIActivity.mScrollLayout.snapToScreen(7);
         assertEquals(2, EbonyUIActivity.mScrollLayout.getCurScreen());
@@ -150,16 +138,22 @@ public class EbonyUIActivityTest {
 
     @Test
     public void theTvVersionChoosesThePageSet() throws Exception {
-        ModelRemote.models = BaseActivity.phase_3_devices_PDL;
-        EbonyUIActivity activity = open(ModelRemote.class);
+        EbonyUIActivity activity = open("1");
+        assertEquals(3, EbonyUIActivity.mScrollLayout.getChildCount());
+        assertNull(activity.findViewById(R.id.ImageButton_browser));
+        assertFalse(activity.findViewById(R.id.c2_mic_icon).isShown());
+        stopTheTv();
+        ShadowAlertDialog.reset(); // the first TV's pairing dialog
+
+        activity = open("3");
         assertEquals(4, EbonyUIActivity.mScrollLayout.getChildCount());
-        assertEquals(R.drawable.e_dot2_phase2, dot(activity));
-        assertTrue(activity.findViewById(R.id.c1_rcfinder).isShown());
+        assertTrue(activity.findViewById(R.id.ImageButton_browser).isShown());
+        assertTrue(activity.findViewById(R.id.c2_mic_icon).isShown());
     }
 
     @Test
     public void powerIsSentOnlyOnceConfirmed() throws Exception {
-        EbonyUIActivity activity = open(EbonyUIActivity.class);
+        EbonyUIActivity activity = open("1");
         press(activity, R.id.imageButton_power);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
@@ -173,8 +167,7 @@ public class EbonyUIActivityTest {
 
     @Test
     public void ambilightFollowsTheTvsStateAndBrightness() throws Exception {
-        ModelRemote.models = BaseActivity.phase_3_devices_6540;
-        EbonyUIActivity activity = open(ModelRemote.class);
+        EbonyUIActivity activity = open("3_6540");
         activity.onBackPressed(); // the info panel
         View ambilight = activity.findViewById(R.id.ctrl_ambilight);
         ImageView onOff = (ImageView) activity.findViewById(R.id.ambi_switch);
@@ -206,7 +199,7 @@ public class EbonyUIActivityTest {
 
     @Test
     public void afterATurnTheAmbilightShowsInTheNewLayout() throws Exception {
-        EbonyUIActivity activity = open(EbonyUIActivity.class);
+        EbonyUIActivity activity = open("1");
         activity.sendBroadcast(new Intent("State").putExtra("State", true));
         shadowOf(Looper.getMainLooper()).idle();
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
@@ -227,8 +220,7 @@ public class EbonyUIActivityTest {
         shadowOf(gyro).setName("Gyro");
         ReflectionHelpers.setField(gyro, "mVendor", "Test");
         shadowOf(sensors).addSensor(gyro);
-        ModelRemote.models = BaseActivity.phase_3_devices_6000;
-        EbonyUIActivity activity = open(ModelRemote.class);
+        EbonyUIActivity activity = open("3_6000");
         activity.onBackPressed(); // the info panel
 
         activity.findViewById(R.id.c2_swipe).performClick(); // the touchpad with the gyro

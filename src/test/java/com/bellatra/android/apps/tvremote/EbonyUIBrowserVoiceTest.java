@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.bellatra.android.apps.tvremote.EbonyUIActivityTest.ModelRemote;
 import com.bellatra.android.apps.tvremote.browser.BookmarkActivity;
 
 import org.junit.After;
@@ -39,12 +38,12 @@ import standin.tv.VoiceTv;
 public class EbonyUIBrowserVoiceTest {
     private RemoteTv tv;
     private VoiceTv voice;
-    private ActivityController<ModelRemote> screen;
+    private ActivityController<EbonyUIActivity> screen;
     private EbonyUIActivity activity;
 
     @Before
     public void startTheTv() throws Exception {
-        tv = new RemoteTv("Test TV", 0, 0);
+        tv = new RemoteTv("Test TV", "3", 0, 0);
         tv.start();
     }
 
@@ -55,7 +54,6 @@ public class EbonyUIBrowserVoiceTest {
             voice.stop();
         }
         ShadowAudioRecord.clearSource();
-        ModelRemote.models = null;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -63,8 +61,7 @@ public class EbonyUIBrowserVoiceTest {
 
     /** Opens the remote for a phase 3 TV, paired, and closes its info panel. */
     private void open() throws InterruptedException {
-        ModelRemote.models = BaseActivity.phase_3_devices;
-        screen = Host.pair(tv, ModelRemote.class);
+        screen = Host.pair(tv, EbonyUIActivity.class);
         activity = screen.get();
         waitFor(() -> activity.findViewById(R.id.ScrollLayoutTest) != null
                 && activity.findViewById(R.id.c3_tvInfoPad).getVisibility() == View.VISIBLE);

@@ -153,7 +153,7 @@ public final class Host {
      */
     public static <T extends Activity> ActivityController<T> pair(RemoteTv tv, Class<T> screen) throws InterruptedException {
         bindCoreService().setTarget(new RemoteDevice("Test TV", InetAddress.getLoopbackAddress(), tv.remotePort(),
-                RemoteTv.VERSION, RemoteTv.MAC));
+                tv.version(), tv.mac()));
         ActivityController<T> opened = Robolectric.buildActivity(screen).setup();
         enterPin(tv::pin);
         return opened;

@@ -20,10 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bellatra.android.apps.tvremote.EbonyUIActivityTest.ModelRemote;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +42,12 @@ import standin.tv.RemoteTv;
 public class KeyboardAndTouchScreensTest {
 
     private RemoteTv tv;
-    private ActivityController<? extends EbonyUIActivity> remote;
+    private ActivityController<EbonyUIActivity> remote;
     private ActivityController<? extends BaseActivity> screen;
-
-    @Before
-    public void startTheTv() throws Exception {
-        tv = new RemoteTv("Test TV", 0, 0);
-        tv.start();
-    }
 
     @After
     public void stopTheTv() {
         tv.stop();
-        ModelRemote.models = null;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -66,10 +56,11 @@ public class KeyboardAndTouchScreensTest {
         }
     }
 
-    /** Opens the remote for a TV of the given phase table (null: the default phase), paired and connected. */
-    private EbonyUIActivity open(String[] phase) throws InterruptedException {
-        ModelRemote.models = phase;
-        remote = Host.pair(tv, ModelRemote.class);
+    /** Starts a TV of this version and opens the remote for it, paired and connected. */
+    private EbonyUIActivity open(String version) throws Exception {
+        tv = new RemoteTv("Test TV", version, 0, 0);
+        tv.start();
+        remote = Host.pair(tv, EbonyUIActivity.class);
         EbonyUIActivity activity = remote.get();
         waitFor(() -> activity.getIsConnected() && activity.findViewById(R.id.ScrollLayoutTest) != null);
         return activity;
@@ -85,7 +76,7 @@ public class KeyboardAndTouchScreensTest {
 
     @Test
     public void typedTextGoesOnEnterAndDelOnAnEmptyFieldGoesAsAKey() throws Exception {
-        open(BaseActivity.phase_3_devices).findViewById(R.id.c2_keyboard).performClick();
+        open("3").findViewById(R.id.c2_keyboard).performClick();
         EbonyKeyboardActivity keyboard = next(EbonyKeyboardActivity.class);
         EditText text = (EditText) keyboard.findViewById(R.id.editText_keyboard);
         text.setText("abc");
@@ -97,7 +88,7 @@ public class KeyboardAndTouchScreensTest {
 
     @Test
     public void aSignGoesAsItsKeyInsideShift() throws Exception {
-        open(null).findViewById(R.id.c2_keyboard).performClick();
+        open("1").findViewById(R.id.c2_keyboard).performClick();
         EbonyKeyboardTouchPad keyboard = next(EbonyKeyboardTouchPad.class);
         keyboard.findViewById(R.id.keyboard_numeric_button).performClick();
         keyboard.findViewById(R.id.keyboard_sign_button).performClick();
@@ -116,7 +107,7 @@ public class KeyboardAndTouchScreensTest {
     }
 
     private TouchScreenActivity openTouchScreen() throws Exception {
-        open(BaseActivity.phase_3_devices).findViewById(R.id.start_touch_screen).performClick();
+        open("3").findViewById(R.id.start_touch_screen).performClick();
         return next(TouchScreenActivity.class);
     }
 
@@ -150,7 +141,7 @@ public class KeyboardAndTouchScreensTest {
         Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         ReflectionHelpers.setField(gyro, "mVendor", "Test");
         shadowOf(sensors).addSensor(gyro);
-        EbonyUIActivity activity = open(BaseActivity.phase_3_devices);
+        EbonyUIActivity activity = open("3");
         activity.findViewById(R.id.start_sensor).performClick();
         Dialog adding = ShadowDialog.getLatestDialog();
         // the TV enables the sensor and asks for it at once
@@ -162,12 +153,9 @@ public class KeyboardAndTouchScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sensor_conn_suc_btn).performClick();
         TouchAndSensorActivity pad = next(TouchAndSensorActivity.class);
 
-        // what the TV's "needSensorData" turns into once its game runs
-        pad.sendBroadcast(new Intent("com.xmic.remote.sensor.regis")
-                .putExtra("com.xmic.remote.sensorregi.type", Sensor.TYPE_GYROSCOPE)
-                .putExtra("com.xmic.remote.sensorregi.rate", SensorManager.SENSOR_DELAY_GAME));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(sensors).hasListener(pad, gyro));
+        // the TV's game starts and asks for the gyro
+        tv.needSensorData(Sensor.TYPE_GYROSCOPE, SensorManager.SENSOR_DELAY_GAME);
+        waitFor(() -> shadowOf(sensors).hasListener(pad, gyro));
         shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(gyro, 3, 1, new float[] {1, 2, 3}));
         pad.findViewById(R.id.start_game_data).performClick();
         shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(gyro, 3, 2, new float[] {1, 2, 3}));

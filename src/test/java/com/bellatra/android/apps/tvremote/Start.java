@@ -41,7 +41,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        RemoteTv remote = new RemoteTv("TV stand-in", 0, 0);
+        RemoteTv remote = new RemoteTv("TV stand-in", "3", 0, 0);
         remote.start();
         System.setProperty("tvremote.discovery.port", String.valueOf(remote.discoveryPort()));
         Host.ssdpOnFreePorts(2); // the TV stand-in's and the phone's media server

@@ -42,7 +42,7 @@ public class DeviceConnectActivityTest {
 
     @Before
     public void startTheTvAndTheService() throws Exception {
-        tv = new RemoteTv("Test TV", 0, 0);
+        tv = new RemoteTv("Test TV", "3", 0, 0);
         tv.start();
         System.setProperty("tvremote.discovery.port", String.valueOf(tv.discoveryPort()));
         // the host's part: binding the service that the activities bind

@@ -152,11 +152,11 @@ public class PHILIPSActivityTest {
     @Test
     public void theOnlineTabPushesThePageToTheTvAndPullsTheTvsPage() throws Exception {
         Host.ssdpOnFreePorts(1); // the share view searches
-        remote = new RemoteTv("Test TV", 0, 0);
+        remote = new RemoteTv("Test TV", "3", 0, 0);
         remote.start();
         Activity main = open();
         ((PHILIPSActivity) main).getConnectionManager().setTarget(new RemoteDevice("Test TV",
-                InetAddress.getLoopbackAddress(), remote.remotePort(), RemoteTv.VERSION, RemoteTv.MAC));
+                InetAddress.getLoopbackAddress(), remote.remotePort(), remote.version(), remote.mac()));
         share(main);
         tap(main.findViewById(R.id.btn_online));
         assertEquals(View.VISIBLE, main.findViewById(R.id.push_url_view).getVisibility());
