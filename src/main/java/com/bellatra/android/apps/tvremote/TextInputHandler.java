@@ -2,6 +2,7 @@ package com.bellatra.android.apps.tvremote;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.google.anymote.Key;
 import com.bellatra.android.apps.tvremote.protocol.ICommandSender;
@@ -12,9 +13,15 @@ import com.bellatra.android.apps.tvremote.protocol.ICommandSender;
 public final class TextInputHandler {
 
 	private final ICommandSender mSender;
+	private TextView mDisplay;
 
 	public TextInputHandler(Context context, ICommandSender sender) {
 		mSender = sender;
+	}
+
+	/** The view that echoes each character sent. */
+	public void setDisplay(TextView display) {
+		mDisplay = display;
 	}
 
 	/** False for a character that can't go as text (a control character). */
@@ -23,6 +30,9 @@ public final class TextInputHandler {
 			return false;
 		}
 		mSender.string(String.valueOf(c));
+		if (mDisplay != null) {
+			mDisplay.append(String.valueOf(c));
+		}
 		return true;
 	}
 

@@ -3,7 +3,19 @@ package com.bellatra.android.apps.tvremote.myremote;
 import TPV.JNI.DLNA.BrowseListElement;
 import TPV.JNI.DLNA.BrowseListElementRes;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bellatra.android.apps.tvremote.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +61,75 @@ public class constType {
     public final static String UPNPCLASS_USER_CONTAINTER = "object.container.storageFolder";
     
     public final static String DEFAULT_TIME_VALUE = "--:--:--";
+
+    /** The screen the share screens' sizes are given for, in pixels. */
+    private final static int DESIGN_WIDTH = 1080;
+
+    private final static int DESIGN_HEIGHT = 1920;
+
+    /** A width in design pixels, in this screen's pixels. */
+    static public int getXValue(int x) {
+        int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+        return Math.round(x * (float) width / DESIGN_WIDTH);
+    }
+
+    /** A height in design pixels, in this screen's pixels. */
+    static public int getYValue(int y) {
+        int height = Resources.getSystem().getDisplayMetrics().heightPixels;
+        return Math.round(y * (float) height / DESIGN_HEIGHT);
+    }
+
+    /** A text size in design pixels, in this screen's pixels (scaled as widths are). */
+    static public int getTextSize(int size) {
+        return getXValue(size);
+    }
+
+    /**
+     * Scales a view and every view inside it from design pixels: each fixed width, height and
+     * margin of their layout params.
+     */
+    static public void multiScreenSupport(View v) {
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        if (lp != null) {
+            if (lp.width > 0) {
+                lp.width = getXValue(lp.width);
+            }
+            if (lp.height > 0) {
+                lp.height = getYValue(lp.height);
+            }
+            if (lp instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+                mlp.setMargins(getXValue(mlp.leftMargin), getYValue(mlp.topMargin),
+                        getXValue(mlp.rightMargin), getYValue(mlp.bottomMargin));
+            }
+            v.setLayoutParams(lp);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                multiScreenSupport(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The drawable drawn at its size scaled to this screen, both sides as widths, so it keeps its
+     * shape.
+     */
+    static public Drawable zoomDrawable(Drawable drawable) {
+        int width = Math.max(1, getXValue(drawable.getIntrinsicWidth()));
+        int height = Math.max(1, getXValue(drawable.getIntrinsicHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return new BitmapDrawable(Resources.getSystem(), bitmap);
+    }
+
+    /** A dialog that shows the message with an OK button that closes it. */
+    static public Dialog getNormalDialog(Context context, String msg) {
+        return new AlertDialog.Builder(context).setMessage(msg)
+                .setPositiveButton(R.string.ok, null).create();
+    }
 
     /**
      * Returns null for null or empty input. Otherwise it returns a shuffled copy and leaves the

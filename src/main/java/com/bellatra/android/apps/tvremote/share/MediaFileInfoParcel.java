@@ -15,6 +15,7 @@ public class MediaFileInfoParcel extends MediaFileInfo {
     public void setUrl(String url) { this.url = url; }
     public String getThumbUrl() { return thumbUrl; }
     public void setThumbUrl(String thumbUrl) { this.thumbUrl = thumbUrl; }
+    public int getType() { return type; }
     public void setType(int type) { this.type = type; }
     public int getChildCount() { return childCount; }
     public void setChildCount(int childCount) { this.childCount = childCount; }
