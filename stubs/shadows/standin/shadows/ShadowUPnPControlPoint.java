@@ -3,10 +3,12 @@ package standin.shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.telvofen.dlna.UPnPAVObject;
 import org.telvofen.dlna.UPnPControlPoint;
 import org.telvofen.dlna.UPnPDeviceInfo;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import standin.upnp.Upnp;
 
@@ -33,6 +35,10 @@ import java.util.Map;
 public class ShadowUPnPControlPoint {
     private static final String[] STATES = {"", "PLAYING", "PAUSED_PLAYBACK", "STOPPED", "TRANSITIONING", "RECORDING",
             "NO_MEDIA_PRESENT"};
+
+    // a res attribute by the index the app reads it at
+    private static final String[] RES_VALUES = {"36", "protocolInfo", "37", "bitrate", "38", "sampleFrequency", "41",
+            "colorDepth", "42", "nrAudioChannels", "43", "bitsPerSample", "45", "duration", "51", "size", "52", "resolution"};
 
     @RealObject
     private UPnPControlPoint real;
@@ -204,6 +210,8 @@ public class ShadowUPnPControlPoint {
         UPnPDeviceInfo info = new UPnPDeviceInfo();
         info.setUdn(d.udn);
         info.setFriendlyName(d.name);
+        info.setModelName(d.modelName);
+        info.setDeviceLocation(d.location);
         info.setManufacturer(d.manufacturer);
         info.setModelDescription(d.modelDescription);
         return info;
@@ -238,6 +246,8 @@ public class ShadowUPnPControlPoint {
             for (Element e : Upnp.children(Upnp.xml(out.get("Result")).getDocumentElement())) {
                 UPnPAVObject o = object(e);
                 o.setIntegerValue(13, Integer.parseInt(out.get("TotalMatches")));
+                o.setIntegerValue(55, Integer.parseInt(out.get("NumberReturned")));
+                o.setIntegerValue(48, Integer.parseInt(out.get("UpdateID")));
                 list.add(o);
             }
             return list.toArray(new UPnPAVObject[0]);
@@ -249,11 +259,25 @@ public class ShadowUPnPControlPoint {
         return new UPnPAVObject[] {failed};
     }
 
-    /** Strings 0 title, 1 artist, 2 album, 3 genre, 4 date, 5 class, 7 id, 8 parent, 22 album art;
-     * integer 9 the kind (0 container, 1 other item, 2 audio, 3 video, 4 image), 49 the child count. */
+    /** Strings 0 title, 1 artist, 2 album, 3 genre, 4 date, 5 class, 7 id, 8 parent, 22 album art, 53 ref id;
+     * integer 9 the kind (0 container, 1 other item, 2 audio, 3 video, 4 image), 12 the res count, 49 the
+     * child count, 54 restricted; each res (by its index) 35 its URI and its attributes (RES_VALUES). */
     private static UPnPAVObject object(Element e) {
-        String res = Upnp.text(e, "res"), upnpClass = String.valueOf(Upnp.text(e, "class"));
-        UPnPAVObject o = res == null ? new UPnPAVObject() : new UPnPAVObject(res);
+        String upnpClass = String.valueOf(Upnp.text(e, "class"));
+        UPnPAVObject o = new UPnPAVObject();
+        // set as the native code sets them, in the object's own table
+        Map<String, String> resources = ReflectionHelpers.getField(o, "mResources");
+        NodeList res = e.getElementsByTagNameNS("*", "res");
+        for (int i = 0; i < res.getLength(); i++) {
+            Element r = (Element) res.item(i);
+            resources.put(i + "/35", r.getTextContent().trim());
+            for (int j = 0; j < RES_VALUES.length; j += 2) {
+                if (r.hasAttribute(RES_VALUES[j + 1])) {
+                    resources.put(i + "/" + RES_VALUES[j], r.getAttribute(RES_VALUES[j + 1]));
+                }
+            }
+        }
+        o.setIntegerValue(12, res.getLength());
         String[] strings = {"title", "creator", "album", "genre", "date", "class"};
         for (int i = 0; i < strings.length; i++) {
             o.setStringValue(i, Upnp.text(e, strings[i]));
@@ -264,6 +288,8 @@ public class ShadowUPnPControlPoint {
         o.setStringValue(7, e.getAttribute("id"));
         o.setStringValue(8, e.getAttribute("parentID"));
         o.setStringValue(22, Upnp.text(e, "albumArtURI"));
+        o.setStringValue(53, e.hasAttribute("refID") ? e.getAttribute("refID") : null);
+        o.setIntegerValue(54, e.getAttribute("restricted").matches("1|true") ? 1 : 0);
         boolean container = e.getLocalName().equals("container");
         o.setIntegerValue(9, container ? 0 : upnpClass.contains("audioItem") ? 2 : upnpClass.contains("videoItem") ? 3
                 : upnpClass.contains("imageItem") ? 4 : 1);

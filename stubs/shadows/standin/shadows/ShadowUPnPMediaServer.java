@@ -8,6 +8,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.telvofen.dlna.UPnPAVObject;
 import org.telvofen.dms.UPnPMediaServer;
 
+import standin.upnp.ContentDirectory;
 import standin.upnp.Upnp;
 import standin.upnp.UpnpServer;
 
@@ -22,9 +23,10 @@ import java.util.UUID;
  * as a Robolectric shadow of the natives that the app reaches. It is the phone's local media server, in
  * Java through the shared UPnP helper (standin.upnp): Start advertises a MediaServer under the given
  * name (SSDP answers on the helper's address) and answers ContentDirectory Browse, as the native code
- * does, by calling the object's own browse and getTotalCount (browseMetaData for BrowseMetadata); it
- * serves over HTTP the file that the object's getfilepath names for each URL that browse gave (string
- * 25, below /dms/). SetServerName renames it; Stop ends it. Start fails when no SSDP port is free.
+ * does, by calling the object's own browse and getTotalCount (browseMetaData for BrowseMetadata), and
+ * Search over what browse gives (the helper's ContentDirectory); it serves over HTTP the file that the
+ * object's getfilepath names for each URL that browse gave (string 25, below /dms/). SetServerName
+ * renames it; Stop ends it. Start fails when no SSDP port is free.
  */
 @Implements(UPnPMediaServer.class)
 public class ShadowUPnPMediaServer {
@@ -40,7 +42,8 @@ public class ShadowUPnPMediaServer {
         try {
             server = new UpnpServer();
             server.device(id, "urn:schemas-upnp-org:device:MediaServer:1", name, "Local media server");
-            server.service(id, "urn:schemas-upnp-org:service:ContentDirectory:1", "", this::browse);
+            server.service(id, "urn:schemas-upnp-org:service:ContentDirectory:1", "",
+                    ContentDirectory.service(this::browse));
             server.files("/dms/", url -> {
                 UPnPAVObject file = ReflectionHelpers.callInstanceMethod(real, "getfilepath", ClassParameter.from(String.class, url));
                 return file == null ? null : new File(file.getStringValue(25));

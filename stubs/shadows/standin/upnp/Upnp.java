@@ -56,7 +56,7 @@ public final class Upnp {
 
     /** A root device as its description tells it. */
     public static class Device {
-        public String udn, type, name, modelDescription, manufacturer;
+        public String udn, type, name, modelName, modelDescription, manufacturer, location;
         /** by short service type (e.g. "AVTransport"): {service type, control URL, SCPD URL}. */
         public final Map<String, String[]> services = new HashMap<>();
 
@@ -145,8 +145,10 @@ public final class Upnp {
         d.udn = text(device, "UDN");
         d.type = text(device, "deviceType");
         d.name = text(device, "friendlyName");
+        d.modelName = text(device, "modelName");
         d.modelDescription = text(device, "modelDescription");
         d.manufacturer = text(device, "manufacturer");
+        d.location = location;
         NodeList services = device.getElementsByTagNameNS("*", "service");
         for (int i = 0; i < services.getLength(); i++) {
             Element service = (Element) services.item(i);

@@ -2,6 +2,7 @@ package standin.tv;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import standin.upnp.ContentDirectory;
 import standin.upnp.Upnp;
 import standin.upnp.UpnpServer;
 
@@ -19,7 +20,8 @@ import java.util.UUID;
  * Stand-in for the TV's DLNA side (the TV is a device; this is no product code). Its media renderer
  * keeps the URI, transport state, position and volume that it is given and prints each action; it
  * decodes nothing, so every URI plays for standin.tv.duration seconds (default 180). Its media server
- * lists a folder (Browse of its folders and files) with HTTP URLs that it serves. Both answer SSDP on
+ * lists a folder (Browse of its folders and files, and Search over them through the helper's
+ * ContentDirectory) with HTTP URLs that it serves; it prints each Browse and Search. Both answer SSDP on
  * loopback through the shared UPnP helper (standin.upnp).
  */
 public class DlnaTv {
@@ -49,7 +51,11 @@ public class DlnaTv {
                 + "<allowedValueRange><minimum>0</minimum><maximum>100</maximum><step>1</step></allowedValueRange></stateVariable>",
                 this::rendering);
         server.device(media, "urn:schemas-upnp-org:device:MediaServer:1", name, "TV media server");
-        server.service(media, SERVICE + "ContentDirectory:1", "", this::browse);
+        UpnpServer.Service directory = ContentDirectory.service(this::browse);
+        server.service(media, SERVICE + "ContentDirectory:1", "", (action, in) -> {
+            System.out.println("TV stand-in DLNA: " + action + " " + in);
+            return directory.action(action, in);
+        });
         server.files("/media/", folder);
         server.start();
     }
@@ -160,7 +166,6 @@ public class DlnaTv {
         if (!action.equals("Browse")) {
             throw new Upnp.Fault(401, "Invalid Action");
         }
-        System.out.println("TV stand-in DLNA: " + action + " " + in);
         String id = in.get("ObjectID");
         File object = id.equals("0") ? folder : new File(folder, id);
         if (!object.exists()) {

@@ -138,6 +138,20 @@ public class MyRemoteApplicationTest {
         assertEquals(0, empty.getCount());
     }
 
+    @Test
+    public void theSearchProviderFindsAFileByPartOfItsName() throws Exception {
+        Files.write(media.newFolder("Holiday").toPath().resolve("Sunny Beach.jpg"), new byte[] {7});
+        String udn = named(bootControlPoint().getDmsList()).udn;
+        Cursor found = app.getContentResolver().query(Uri.parse("content://org.telvofen.dlna.SearchContentProvider/search/"
+                + udn + "?ContainerID=\"0\"&RequestedCount=10&StartingIndex=0"), null, null,
+                new String[] {"dc:title contains \"beach\""}, null);
+        assertEquals(1, found.getCount());
+        found.moveToFirst();
+        assertEquals("Sunny Beach.jpg", found.getString(found.getColumnIndex("Title")));
+        assertEquals("Holiday", found.getString(found.getColumnIndex("ParentId")));
+        assertEquals(0, found.getInt(found.getColumnIndex("ErrorCode")));
+    }
+
     /** Records what SharePlayer tells its screen. */
     private static class Screen implements SharePlayerInterface {
         volatile String error;

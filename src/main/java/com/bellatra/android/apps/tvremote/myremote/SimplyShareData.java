@@ -522,6 +522,10 @@ public class SimplyShareData {
 		try {
 			render.selectAVP(playingFile);
 			render.playAVP(playingFile, 1);
+			// a picture plays on while the slideshow runs
+			if (playType == PlayType.PicturePlay) {
+				isPlay = photoNeedContinutePlay;
+			}
 			playAction = PlayActionEnum.Playing;
 			haveNewPlayAction = false;
 			send(6);

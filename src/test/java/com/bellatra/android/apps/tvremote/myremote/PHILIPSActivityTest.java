@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import standin.tv.RemoteTv;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The main screen as the launcher starts it, with the TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +109,12 @@ public class PHILIPSActivityTest {
     }
 
     @Test
-    public void aSongPickedInTheShareViewPlaysOnTheTv() throws Exception {
+    public void aSongAndASlideshowPickedInTheShareViewPlayOnTheTv() throws Exception {
         Host.ssdpOnFreePorts(1);
-        File song = new File(media.getRoot(), "Music/song.mp3");
-        song.getParentFile().mkdirs();
-        Files.write(song.toPath(), new byte[] {1});
+        new File(media.getRoot(), "Music").mkdirs();
+        for (String name : new String[] {"Music/song.mp3", "Music/a.png", "Music/b.png"}) {
+            Files.write(new File(media.getRoot(), name).toPath(), new byte[] {1});
+        }
         dlna = new DlnaTv(media.getRoot(), "Test TV");
         dlna.start();
 
@@ -147,6 +150,25 @@ public class PHILIPSActivityTest {
         waitFor(() -> text(main, R.id.track_time_passed).equals("00:01:30"));
         assertEquals(90000, dlna.position());
         assertEquals(50, time.getProgress());
+
+        // back in the folder, a picture, then its slideshow: the button shows pause while it runs
+        player.findViewById(R.id.back_text).performClick();
+        shadowOf(folder).clickFirstItemContainingText("a.png");
+        View pictures = main.findViewById(R.id.picture_display);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        waitFor(() -> !data.haveNewPlayAction && dlna.uri().endsWith("/Music/a.png"));
+        ImageButton slideshow = (ImageButton) pictures.findViewById(R.id.button_play_pause);
+        assertEquals(0, slideshow.getDrawable().getLevel());
+        slideshow.performClick();
+        waitFor(() -> !data.haveNewPlayAction && dlna.uri().endsWith("/Music/b.png") && data.isPlay);
+        assertEquals(1, slideshow.getDrawable().getLevel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(data.slideShowInterval));
+        waitFor(() -> !data.haveNewPlayAction && dlna.uri().endsWith("/Music/a.png"));
+        assertEquals(1, slideshow.getDrawable().getLevel());
+        slideshow.performClick();
+        assertEquals(0, slideshow.getDrawable().getLevel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(data.slideShowInterval));
+        assertTrue(dlna.uri().endsWith("/Music/a.png"));
     }
 
     @Test
