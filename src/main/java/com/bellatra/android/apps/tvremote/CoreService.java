@@ -123,12 +123,19 @@ public class CoreService extends Service implements ICommandReceiver {
 	 * Connects to the target, or else to the last connected TV; with neither, the listener loads the
 	 * device list. The result reaches the listener on the main thread: onConnectionSuccessful, the
 	 * pairing dialog when the TV asks for a PIN, or the device list when the TV can't be reached.
+	 * A connection to another TV than the target (the connected TV heads the recent list) ends.
 	 */
 	public void connect(final BaseActivity listener) {
-		if (isConnected()) {
-			listener.onConnectionSuccessful(mSender);
+		if (isConnected() && (mTarget == null || mTarget.equals(mRecentlyConnected.get(0)))) {
+			final AnymoteSender sender = mSender;
+			mHandler.post(new Runnable() {
+				public void run() {
+					listener.onConnectionSuccessful(sender);
+				}
+			});
 			return;
 		}
+		disconnect();
 		if (mTarget == null && !mRecentlyConnected.isEmpty()) {
 			mTarget = mRecentlyConnected.get(0);
 		}

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.bellatra.android.apps.tvremote.protocol.ICommandSender;
+
 /**
  * Full-screen touch surface whose pointers are mapped onto a 1920x1080 TV space and sent through
  * getCommands(). The phone can be held in one of four orientations, named after clock positions.
@@ -114,15 +116,16 @@ public class TouchScreenActivity extends BaseActivity implements
 		Log.d(TAG, "onResume");
 		super.onResume();
 		super.initconnect();
-		// Sends null arrays with action and count 0, the same message sent when leaving full
-		// screen. Entering full screen or leaving the screen sends -1, -1 instead. Like initconnect,
-		// it waits for the service, so that it goes on the connection.
-		executeWhenCoreServiceAvailable(new Runnable() {
-			public void run() {
-				getCommands().sendMutilTouch(null, null, null, 0, 0);
-			}
-		});
 		
+	}
+
+	@Override
+	public void onConnectionSuccessful(ICommandSender sender) {
+		super.onConnectionSuccessful(sender);
+		// Sends null arrays with action and count 0, the same message sent when leaving full
+		// screen. Entering full screen or leaving the screen sends -1, -1 instead. It goes on the
+		// connection that onResume asks for.
+		getCommands().sendMutilTouch(null, null, null, 0, 0);
 	}
 
 	@Override

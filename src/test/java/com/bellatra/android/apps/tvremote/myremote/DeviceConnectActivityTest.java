@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.bellatra.android.apps.tvremote.Host;
 import com.bellatra.android.apps.tvremote.R;
+import com.bellatra.android.apps.tvremote.RemoteDevice;
 import com.google.anymote.Key;
 
 import static com.bellatra.android.apps.tvremote.Host.waitFor;
@@ -25,11 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketAddress;
+import java.util.Arrays;
 import java.util.TimerTask;
 
 import standin.tv.RemoteTv;
@@ -67,11 +74,49 @@ public class DeviceConnectActivityTest {
     /** Opens the screen, waits for the TV in the list and picks it: the TV asks for its PIN. */
     private DeviceConnectActivity pickTheTv() throws InterruptedException {
         DeviceConnectActivity activity = open();
-        ListView found = (ListView) activity.findViewById(R.id.TV_device_list);
-        waitFor(() -> found.getCount() == 1);
-        found.performItemClick(null, 0, 0);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        pick(activity, "Test TV");
         return activity;
+    }
+
+    /** Waits for the named TV in the found list and taps it: the TV asks for its PIN. */
+    private void pick(DeviceConnectActivity activity, String name) throws InterruptedException {
+        ListView found = (ListView) activity.findViewById(R.id.TV_device_list);
+        waitFor(() -> position(found, name) >= 0);
+        found.performItemClick(null, position(found, name), 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((RemoteDevice) list.getItemAtPosition(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The network's part: passes the finder's request on to each TV and their answers back. */
+    private static void relay(DatagramSocket network, int... tvs) {
+        byte[] buffer = new byte[1024];
+        SocketAddress finder = null;
+        try {
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                network.receive(packet);
+                if (Arrays.stream(tvs).anyMatch(port -> port == packet.getPort())) {
+                    packet.setSocketAddress(finder);
+                    network.send(packet);
+                } else {
+                    finder = packet.getSocketAddress();
+                    for (int port : tvs) {
+                        packet.setPort(port);
+                        network.send(packet);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     @Test
@@ -86,6 +131,32 @@ public class DeviceConnectActivityTest {
         activity.getCommands().keyPress(Key.Code.KEYCODE_VOLUME_UP);
         waitFor(() -> tv.received().contains("key KEYCODE_VOLUME_UP UP"));
         assertTrue(tv.received().contains("key KEYCODE_VOLUME_UP DOWN"));
+    }
+
+    @Test
+    public void pickingTheOtherTvWhileConnectedMovesTheKeysToIt() throws Exception {
+        RemoteTv other = new RemoteTv("Other TV", "3", 0, 0);
+        other.start();
+        try (DatagramSocket network = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> relay(network, tv.discoveryPort(), other.discoveryPort())).start();
+            System.setProperty("tvremote.discovery.port", String.valueOf(network.getLocalPort()));
+            DeviceConnectActivity activity = pickTheTv();
+            Host.enterPin(tv::pin);
+            waitFor(activity::getIsConnected);
+
+            ShadowAlertDialog.reset(); // the first TV's pairing dialog
+            pick(activity, "Other TV");
+            Host.enterPin(other::pin);
+            waitFor(() -> activity.getIsConnected()
+                    && activity.getConnectionManager().getRecentlyConnected().get(0).getName().equals("Other TV"));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+            activity.getCommands().keyPress(Key.Code.KEYCODE_VOLUME_UP);
+            Host.waitForLines(other, "key KEYCODE_VOLUME_UP DOWN", "key KEYCODE_VOLUME_UP UP");
+            assertFalse(tv.received().stream().anyMatch(line -> line.startsWith("key")));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
