@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import org.telvofen.dlna.Manifest;
 
 import standin.tv.DlnaTv;
 
@@ -115,6 +118,13 @@ public class MyRemoteApplicationTest {
 
     @Test
     public void providersListTheServerAndBrowseItsRoot() throws Exception {
+        for (String provider : List.of("DeviceListContentProvider", "BrowseContentProvider", "SearchContentProvider")) {
+            // as another app on the phone finds it: open to it, behind the dlna provider's permissions
+            ProviderInfo info = app.getPackageManager().resolveContentProvider("org.telvofen.dlna." + provider, 0);
+            assertTrue(provider, info.exported);
+            assertEquals(Manifest.permission.READ_DATABASE, info.readPermission);
+            assertEquals(Manifest.permission.WRITE_DATABASE, info.writePermission);
+        }
         String udn = named(bootControlPoint().getDmsList()).udn;
         Cursor devices = app.getContentResolver().query(
                 Uri.parse("content://org.telvofen.dlna.DeviceListContentProvider/devicelist"), null, null, null, null);
