@@ -263,7 +263,7 @@ public class BrowseListElement {
 		if(mUpnpClass == null){
 			return false;
 		}
-		if(mUpnpClass.contains("container") && mUpnpClass.contains("vidioAlbum")){
+		if(mUpnpClass.contains("container") && mUpnpClass.contains("videoAlbum")){
 			return true;
 		}else{
 			return false;
