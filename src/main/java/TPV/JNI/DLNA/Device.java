@@ -439,13 +439,15 @@ public class Device {
 	}
 
 	/**
-	 * Takes the content-format field after "http-get:*:" and looks for it as plain text in the
+	 * Takes the content-format field after "http-get:*:" (or, for other transports, after the first
+	 * two fields) and looks for it as plain text in the
 	 * device's list. Example: "http-get:*:audio/mpeg:*" yields "audio/mpeg".
 	 */
 	private boolean compare(String info, String renderinfo) {
 		String head = "http-get:*:";
 		String end = ":";
-		int headi = info.indexOf(head)+head.length();
+		int headi = info.indexOf(head);
+		headi = headi < 0 ? info.indexOf(end, info.indexOf(end)+1)+1 : headi+head.length();
 		int endi = info.indexOf(end,headi);
 
 		String type = info.substring(headi,endi);
