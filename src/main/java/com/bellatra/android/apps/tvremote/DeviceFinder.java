@@ -90,8 +90,16 @@ public class DeviceFinder {
 						mSocket.receive(answer);
 						String[] lines = new String(answer.getData(), 0, answer.getLength(),
 								StandardCharsets.UTF_8).split("\n");
-						final RemoteDevice device = new RemoteDevice(lines[0], answer.getAddress(),
-								Integer.parseInt(lines[1]), lines[2], lines[3]);
+						if (lines.length < 4) {
+							continue;
+						}
+						final RemoteDevice device;
+						try {
+							device = new RemoteDevice(lines[0], answer.getAddress(),
+									Integer.parseInt(lines[1].trim()), lines[2], lines[3]);
+						} catch (NumberFormatException e) {
+							continue;
+						}
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (mAdapter.getPosition(device) < 0) {
