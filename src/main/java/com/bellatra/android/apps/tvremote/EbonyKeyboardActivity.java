@@ -170,8 +170,8 @@ public final class EbonyKeyboardActivity extends BaseActivity implements Animati
 	    
 	}
 	/**
-	 * Only key-down events for DEL, DPAD_CENTER, ENTER and BACK are acted on; every other event
-	 * returns false.
+	 * Only key-down events for DEL, DPAD_CENTER, ENTER and BACK are acted on here; every other
+	 * event goes on to the window, so the text field gets the typed characters.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -189,7 +189,7 @@ public final class EbonyKeyboardActivity extends BaseActivity implements Animati
 	    	 {
 			super.dispatchKeyEvent(event);
 		 }
-			break;
+			return true;
 		// An empty field sends the key itself; otherwise the text is sent and the field is cleared
 		// even if sending stopped early.
 		case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -213,7 +213,7 @@ public final class EbonyKeyboardActivity extends BaseActivity implements Animati
 	    }
 	}
 
-	return false;
+	return super.dispatchKeyEvent(event);
     	
     }
     

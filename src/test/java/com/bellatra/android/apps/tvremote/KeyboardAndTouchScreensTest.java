@@ -79,7 +79,13 @@ public class KeyboardAndTouchScreensTest {
         open("3").findViewById(R.id.c2_keyboard).performClick();
         EbonyKeyboardActivity keyboard = next(EbonyKeyboardActivity.class);
         EditText text = (EditText) keyboard.findViewById(R.id.editText_keyboard);
-        text.setText("abc");
+        // keys typed on a hardware keyboard go into the field
+        text.requestFocus();
+        for (int code : new int[] {KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_C}) {
+            keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        assertEquals("abc", text.getText().toString());
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("", text.getText().toString());
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
