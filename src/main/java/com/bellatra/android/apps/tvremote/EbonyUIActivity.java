@@ -905,6 +905,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			mConnection = null;
 		}
 		cleanupAudioRecorder(); // for voice control
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+		}
 		if (mMainView != null) {
 			unbindDrawables(mMainView);
 			System.gc();
@@ -2261,7 +2264,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		String[] keys = ProtocolConstants.SYSTEM_INFO_KEYS;
 		for (int i = 0; i < keys.length; i++) {
 			SystemInfoItem value = extraSystemInfoItem(command, keys[i]);
-			systemInfo.add(value);
+			if (value != null) {
+				systemInfo.add(value);
+			}
 		}
 
 		return systemInfo;
