@@ -111,6 +111,9 @@ public class TouchHandler implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+			if (mPinching) {
+				sendPoints(event);
+			}
 			if (!mMoved && !mMultiTouch) {
 				mSender.key(Key.Code.KEYCODE_DPAD_CENTER, Key.Action.DOWN);
 				mSender.key(Key.Code.KEYCODE_DPAD_CENTER, Key.Action.UP);

@@ -74,10 +74,14 @@ public class TouchHandlerTest {
                         event(SECOND_DOWN, 10, 10, 60, 10),
                         event(MotionEvent.ACTION_MOVE, 10, 10 + 2 * step, 60, 10 + 2 * step),
                         event(MotionEvent.ACTION_UP, 10, 10)));
-        // fingers moving apart on a multitouch pad send their points, scaled to the TV
-        assertEquals(Arrays.asList("sendMutilTouch [[0, 1920], [0, 1080], [0, 1], 2, 2]"),
+        // fingers moving apart on a multitouch pad send their points, scaled to the TV, until the
+        // last finger lifts
+        assertEquals(Arrays.asList("sendMutilTouch [[0, 1920], [0, 1080], [0, 1], 2, 2]",
+                "sendMutilTouch [[0, 1920], [0, 1080], [0, 1], 262, 2]", "sendMutilTouch [[0], [0], [0], 1, 1]"),
                 touch(TouchHandler.Mode.POINTER_MULTITOUCH, 480, 270, event(MotionEvent.ACTION_DOWN, 100, 100),
                         event(SECOND_DOWN, 100, 100, 120, 120),
-                        event(MotionEvent.ACTION_MOVE, 0, 0, 480, 270)));
+                        event(MotionEvent.ACTION_MOVE, 0, 0, 480, 270),
+                        event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 480, 270),
+                        event(MotionEvent.ACTION_UP, 0, 0)));
     }
 }
