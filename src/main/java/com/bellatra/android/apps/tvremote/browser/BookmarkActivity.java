@@ -55,6 +55,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mIsDeleteState = false;
         Bundle bundle = getIntent().getExtras();
         Log.i(LOG_TAG, "BookmarkActivity:onCreate");
         if (bundle != null) {
