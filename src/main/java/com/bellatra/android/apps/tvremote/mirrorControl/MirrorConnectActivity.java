@@ -90,6 +90,7 @@ public class MirrorConnectActivity extends BaseActivity {
         // the last request-code-4 result was RESULT_OK, which is the only place
         // mIsAnymoteConnected becomes true.
         if (!mIsFirstStarted && !mIsAnymoteConnected) {
+            dimissReminderDialog();
             mConnectRemindDalog = createConnectionReminder();
             mConnectRemindDalog.show();
         } else {
