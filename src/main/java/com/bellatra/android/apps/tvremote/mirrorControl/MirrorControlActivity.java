@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -149,7 +150,11 @@ public class MirrorControlActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter(TV_SENSOR_ENABLE_ACTION);
 		intentFilter.addAction(SENSOR_REGIS_ACTION);// register listener of sensor
 		intentFilter.addAction(SENSOR_UNREGIS_ACTION);// unregister listener of sensor
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);
+		}
 	}
 	
 	@Override
@@ -194,6 +199,7 @@ public class MirrorControlActivity extends BaseActivity implements
 		}).start();
 		
 		unregisterReceiver(mReceiver);
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override
