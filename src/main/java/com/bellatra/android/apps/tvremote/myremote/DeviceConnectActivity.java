@@ -70,10 +70,10 @@ public class DeviceConnectActivity extends BaseActivity
 	
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		Log.i(LOG_TAG, "DeviceConnectActivity--onBackPressed + resultcode"
 				+ RESULT_CANCELED);
 		this.connectionFinished();
+		super.onBackPressed();
 	}
 	
 	protected void onCreate(Bundle savedInstanceState)
@@ -137,6 +137,7 @@ public class DeviceConnectActivity extends BaseActivity
 		// Stops the device finder before the base class pauses, so discovery does not keep running
 		// while the screen is hidden.
 		this.stopDiscovery();
+		stopDeviceDetection();
 		super.onPause();
 	}
 
@@ -345,7 +346,7 @@ public class DeviceConnectActivity extends BaseActivity
 	{
 		stopDeviceDetection();
 		// Polls once a second until the finder's list holds at least one entry, then posts 1
-		// (DISCOVERIED) to the UI handler. An interrupt is only logged and polling continues.
+		// (DISCOVERIED) to the UI handler. An interrupt is logged and ends polling.
 		mConnectManager = new Thread(new Runnable()
 		{
 
@@ -360,6 +361,7 @@ public class DeviceConnectActivity extends BaseActivity
 					catch (InterruptedException ex)
 					{
 						ex.printStackTrace();
+						return;
 					}
 				} while (!((mDeviceList != null)
 						&& (mDeviceList.getAdapter() != null) && (mDeviceList
@@ -412,6 +414,7 @@ public class DeviceConnectActivity extends BaseActivity
 	{
 		if (mConnectManager != null)
 		{
+			mConnectManager.interrupt();
 			mConnectManager = null;
 		}
 	}
