@@ -477,6 +477,7 @@ public class PHILIPSActivity extends BaseActivity implements ResourceShareInterf
 		Log.i(TAG, "Philips Activity on Connection Successful");
 		// A URL pushed while disconnected is sent only once the connection succeeds.
 		if (mCalledByPushURL) {
+			mCalledByPushURL = false;
 			didPushURL(mURL);
 		}
 		mDiscoveried = false;
