@@ -158,7 +158,7 @@ public class PictureDisplayView extends RelativeLayout implements
 				}
 				int pos = mData.playingList.indexOf(mData.playingFile);
 				// The list wraps around. In a list of 5, previous from index 0 goes to index 4.
-				if (pos == 0) {
+				if (pos <= 0) {
 					pos = mData.playingList.size()-1;
 				} else {
 					pos--;
