@@ -209,6 +209,7 @@ public class PushURLView  extends  LinearLayout
                 // anything else is sent to the search engine
                 url = "http://www.baidu.com/s?wd=" + Uri.encode(url);
                 mWebView.loadUrl(url);
+                mCurWebUrl = url;
             }
             // The address field shows the rewritten string, not what was typed.
             mAddress.setText(url);
