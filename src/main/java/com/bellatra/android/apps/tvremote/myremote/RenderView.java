@@ -275,8 +275,16 @@ public class RenderView extends LinearLayout implements View.OnClickListener {
 						mRootView.setAnimation(mAnim);
 					}
 					
-					if(mData.size() == 1)
+					if(mData.size() == 1) {
 						mBtn.setVisibility(View.GONE);
+						if(isExpand) {
+							isExpand = false;
+							SimplyShareView.mTransParentView.setVisibility(View.GONE);
+							mRootView.clearAnimation();
+							mAnim = new DropAnimation(mRootView, mRootView.getHeight(), RENDERS_ROW_HEIGHT);
+							mRootView.setAnimation(mAnim);
+						}
+					}
 					
 					mRenderSearch.setVisibility(View.GONE);
 					Log.d(TAG, "setSearch mRootView*************************:" + mRootView.getHeight());
@@ -366,7 +374,7 @@ public class RenderView extends LinearLayout implements View.OnClickListener {
 					mRendersListView.setVisibility(View.GONE);
 					SimplyShareView.mTransParentView.setVisibility(View.GONE);
 				} else {
-					mRenderSearch.setVisibility(View.VISIBLE);
+					mRenderSearch.setVisibility(isSearch ? View.VISIBLE : View.GONE);
 					mRendersListView.setVisibility(View.VISIBLE);
 				}
 				
