@@ -226,13 +226,12 @@ public class ServerView extends RelativeLayout implements View.OnClickListener{
     
     //collapse the server list
     public void serverPickUp(){
-    	// Uses the same condition as serverExpand, so a list that could not expand is never
-    	// collapsed here.
-    	if(isExpand == true && mData !=null && mData.size()!=0 && (mData.size()!= 1||isSearch)){
+    	// Any expanded list with at least one server can be collapsed here.
+    	if(isExpand == true && mData !=null && mData.size()!=0){
 			SimplyShareView.mTransParentView.setVisibility(View.GONE);
 			
 	    	isExpand = false;
-	    	mBtn.setVisibility(View.VISIBLE);
+	    	mBtn.setVisibility((!isSearch && mData.size()==1)?View.GONE:View.VISIBLE);
 	    	mServersListView.setVisibility(View.GONE);
 	    	mServerSearch.setVisibility(View.GONE);
 	        mRootView.clearAnimation();
@@ -399,7 +398,7 @@ public class ServerView extends RelativeLayout implements View.OnClickListener{
 				mServersListView.setVisibility(View.GONE);
     			SimplyShareView.mTransParentView.setVisibility(View.GONE);
 			}else{
-				mServerSearch.setVisibility(View.VISIBLE);
+				mServerSearch.setVisibility(isSearch?View.VISIBLE:View.GONE);
 				mServersListView.setVisibility(View.VISIBLE);
 			}
 			mBtn.setVisibility(View.GONE);
