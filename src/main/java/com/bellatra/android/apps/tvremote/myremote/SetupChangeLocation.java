@@ -100,6 +100,13 @@ public class SetupChangeLocation extends Activity implements SlideButton.OnSwitc
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if(locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	public void setupBackPressed(View v) {
         finish();
     }
