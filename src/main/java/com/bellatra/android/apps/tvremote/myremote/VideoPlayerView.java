@@ -227,9 +227,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             if (mData.haveNewPlayAction) {
                 mfolderRootView.showWaitDialog();
             } else {                
-                // playingFile must be in playingList. Index 0 wraps to the last item.
+                // Index 0, or a file not found in the list (-1), wraps to the last item.
                 int fileIndex = mData.playingList.indexOf(mData.playingFile) ;
-                if (fileIndex == 0) {
+                if (fileIndex <= 0) {
                     fileIndex = mData.playingList.size() - 1 ;
                 } else {
                     fileIndex -- ;
