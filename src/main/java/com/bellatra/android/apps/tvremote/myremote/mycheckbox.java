@@ -14,7 +14,7 @@ public class mycheckbox extends LinearLayout implements View.OnClickListener{
     private LinearLayout mycheckbox =null;
     private ImageView check_select = null;
     private ImageView check_pressed = null;
-    private static boolean checked=false;
+    private boolean checked=false;
     public mycheckbox(Context context, AttributeSet attrs) {
         super(context, attrs);
            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
