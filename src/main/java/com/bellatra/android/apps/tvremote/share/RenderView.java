@@ -93,7 +93,7 @@ public class RenderView extends LinearLayout implements View.OnClickListener{
                 // the picked device becomes current and the old one takes its place in the list.
                 if(isExpand){
                     mSelectedRenderName.setText(mData.get(position+1).Name);
-                    mCurrentDeviceId = mData.get(0).udn;
+                    mCurrentDeviceId = mData.get(position+1).udn;
                     DlnaDeviceInfo tempInfo = mData.get(0);
                     mData.set(0, mData.get(position+1));
                     mData.set(position+1, tempInfo);
