@@ -448,7 +448,7 @@ public class ServerView extends RelativeLayout implements View.OnClickListener{
                 	mBtn.setVisibility(View.GONE);
     		    	setExpandState(false);
                 }else{
-                	mServerSearch.setVisibility(View.VISIBLE);
+                	mServerSearch.setVisibility(isSearch?View.VISIBLE:View.GONE);
                 	mServersListView.setVisibility(View.VISIBLE);
                 }
                 mNoServer.setVisibility(View.GONE);
