@@ -549,7 +549,7 @@ public class SimplyShareImpl implements SimplyShareInterface{
      * sendVolSetted, or later volumes stay queued forever.
      */
     private void setVolume(){
-        if(!mIsVolSetted || mVolList == null || mVolList.isEmpty()){
+        if(!mIsVolSetted || mExecutors.isShutdown() || mVolList == null || mVolList.isEmpty()){
             return;
         }
         final int vol = mVolList.get(0);
@@ -665,6 +665,8 @@ public class SimplyShareImpl implements SimplyShareInterface{
                 if(mSelectedRender != null && mSelectedRender.udn != null
                         && !mSelectedRender.udn.trim().isEmpty()){
                     getPositionReal();
+                }else{
+                    mIsPosInfoGot = true;
                 }
              }});
      }
@@ -736,7 +738,7 @@ public class SimplyShareImpl implements SimplyShareInterface{
             mPlayerCallBack.onGetPositionReturn(total, current, Integer.parseInt(result[0]));
         }
         
-        // The only place mIsPosInfoGot is set back, so the next getPostionInfo waits for this one.
+        // mIsPosInfoGot is set back once the query ends, so the next getPostionInfo waits for this one.
         mIsPosInfoGot = true;
     }
     
@@ -766,7 +768,7 @@ public class SimplyShareImpl implements SimplyShareInterface{
      * clearing it ends in sendSeekEnd so the next queued time is taken.
      */
     private void seek(){
-        if(!mIsSeeked  || mTimeList == null || mTimeList.isEmpty()){
+        if(!mIsSeeked  || mExecutors.isShutdown() || mTimeList == null || mTimeList.isEmpty()){
             return;
         }
         // Integer division by 1000 truncates, so 65432 becomes 65.
