@@ -62,7 +62,7 @@ public class ClientConnectionThread extends Thread implements ClientDecoder.Clie
                     isEOS = true;
             } catch (IOException e) {
                 Log.e(TAG, "Error reading from the socket");
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 isEOS = true;
             }
         }
