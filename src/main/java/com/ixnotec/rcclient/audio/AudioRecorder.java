@@ -27,7 +27,7 @@ public class AudioRecorder {
     private AudioRecord mAudioRecord = null;
     private int mSampleRate;
     private short[] mBuffer;
-    private boolean mRecordingActive;
+    private volatile boolean mRecordingActive;
 	private RecorderThread mRecorderThread;
 	private Handler mRecorderThreadHandler;
 	private static final int NoData = 1;
@@ -108,11 +108,11 @@ public class AudioRecorder {
     	Log.e(TAG, "stop Recording");
     	// Listeners hear onRecordingStop before the device stops.
     	fireOnAudioRecordStopRecording();
-        mAudioRecord.stop();
-        mRecorderThread = null;
         // Once the flag is false, the read callback stops re-posting READ, so the loop ends after
         // at most one more read.
         setRecording(false);
+        mAudioRecord.stop();
+        mRecorderThread = null;
 
         if (mPcmAudioLog != null) {
             // Closing the log patches the WAV header lengths.
