@@ -104,8 +104,9 @@ public class MediaServer
     } catch (java.io.IOException ioe)
     {
       System.err.println("Couldn't start server:\n" + ioe);
-      // A failed bind ends the whole process, not just this server.
-      System.exit(-1);
+      // A failed bind is logged and leaves this instance without a running server.
+      Log.e(LOGTAG, "Couldn't start Http Server on port " + port, ioe);
+      return;
     }
     Log.v(LOGTAG, "Started Http Server on port " + port);
 
