@@ -118,7 +118,14 @@ public class WireUpnpService extends AndroidUpnpServiceImpl {
   }
 
   public void onDestroy() {
-    // Null if the background thread has not yet assigned it. Then there is nothing to unregister
+    if (runCreate != null) {
+      try {
+        runCreate.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    // Null if the background thread did not assign it. Then there is nothing to unregister
     // or shut down.
     if (upnpService != null) {
       if (!ModelUtil.ANDROID_EMULATOR && isListeningForConnectivityChanges()) {
