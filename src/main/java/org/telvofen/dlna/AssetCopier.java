@@ -22,6 +22,7 @@ public class AssetCopier {
 		String extDirFull = Environment.getExternalStorageDirectory() + 
 								"/Android/data/" + context.getPackageName() +
 								"/files/" + externalDirName;
+		new File(extDirFull).mkdirs();
 		copyAssetItems(context, assetDirName, extDirFull);
 		return extDirFull;
 	}
