@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.Iterator;
@@ -102,7 +103,11 @@ public class ControlPointManager  implements IUPnPCPCallbacks, Handler.Callback,
 				}
 			}
 			if(mWrapper != null){
-				m_Context.unbindService(mWrapper);
+				try {
+					m_Context.unbindService(mWrapper);
+				} catch (IllegalArgumentException e) {
+					Log.e(LOG,"StopControlPointManager service not bound" + e.getMessage());
+				}
 			}
 		}
 	}
@@ -247,8 +252,12 @@ public class ControlPointManager  implements IUPnPCPCallbacks, Handler.Callback,
 		return devList;
 	}
 
+	private static String xmlEscape(String s){
+		return s == null ? null : TextUtils.htmlEncode(s);
+	}
+
 	/**
-	 * Builds a DIDL-Lite item. Title and url are inserted as given. OTHER_TYPE, or any value other
+	 * Builds a DIDL-Lite item. Title and url are XML-escaped. OTHER_TYPE, or any value other
 	 * than 2 to 4, yields only a title, with no class or res element. Example: AUDIO_TYPE, "Song",
 	 * "u" gives
 	 * <DIDL-Lite><item><dc:title>Song</dc:title><upnp:class>object.item.audioItem</upnp:class><res
@@ -257,6 +266,8 @@ public class ControlPointManager  implements IUPnPCPCallbacks, Handler.Callback,
 	private String get_metadata(String Title, int mediatype, String url){
 		String upnp_class = null, res_protocolInfo = null;
 		String metaData = null;
+		Title = xmlEscape(Title);
+		url = xmlEscape(url);
 		
 		if(mediatype == AUDIO_TYPE){
 			upnp_class = "<upnp:class>object.item.audioItem</upnp:class>";
