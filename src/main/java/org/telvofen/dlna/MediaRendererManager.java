@@ -75,7 +75,11 @@ public class MediaRendererManager implements Handler.Callback, Runnable, IUPnPMR
 		else if(null != mWrapper){
 		    // Android matches the unbind by connection object, so this must be the same mWrapper
 		    // given to bindService.
-		    m_Context.unbindService(mWrapper);
+		    try {
+		        m_Context.unbindService(mWrapper);
+		    } catch (IllegalArgumentException e) {
+		        Log.e(TAG, "StopMediaRendererManager, service not bound:" + e.getMessage());
+		    }
 		}
 	}
 	/** 
