@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.net.Inet6Address;
 import java.util.Collection;
 
 public class UPnPCPService extends Service  {
@@ -87,9 +88,12 @@ public class UPnPCPService extends Service  {
        		Log.i(TAG, "getPreferredIPaddress : Active interface ETHERNET");
        		LinkProperties lnProp = getLinkProperties();           
        		Collection<LinkAddress> adds = lnProp.getLinkAddresses();
-       		// Each address overwrites the previous one, so the last link address listed wins,
-       		// whether it is IPv4 or IPv6.
+       		// Each address overwrites the previous one, so the last link address listed wins.
+       		// IPv6 link-local addresses are skipped.
        		for(LinkAddress la : adds){          		
+           		if (la.getAddress() instanceof Inet6Address && la.getAddress().isLinkLocalAddress()) {
+           			continue;
+           		}
            		ipAddress = la.getAddress().getHostAddress();
        			}
        		} 						
@@ -138,19 +142,12 @@ public class UPnPCPService extends Service  {
 	    }
 	    
 	 	/**
-		 * Shuts down the control point binder and releases it.
+		 * Called when all clients have unbound. The binder is kept for later binds.
 		*/
 		
 		@Override
 		public boolean onUnbind(Intent intent) {
 			Alog.d("DLNA/ALOG_APP", "CPService", "DLNA: in onUnbind");
-		    if (mBinder != null) {		    	
-		    	mBinder.shutdown();
-		    	// mBinder is only created in onCreate, so onBind returns null from here until the
-		    	// service is created again.
-		    	mBinder = null;
-		    }
-			
 			return super.onUnbind(intent);
 		}
 		
@@ -162,6 +159,10 @@ public class UPnPCPService extends Service  {
 	    public void onDestroy() {
 			Alog.d("DLNA/ALOG_APP", "CPService", "DLNA: in onDestroy");
 			super.onDestroy();
+		    if (mBinder != null) {		    	
+		    	mBinder.shutdown();
+		    	mBinder = null;
+		    }
 			mUPnPInit = null;
 	    }
 
