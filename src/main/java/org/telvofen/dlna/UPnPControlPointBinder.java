@@ -642,13 +642,13 @@ public class UPnPControlPointBinder extends Binder{
 	public long getProgress(String udn) throws RemoteException {
 		String[] strings = mControlPoint.getPositionInfo(udn);
 		// Example: "1:02:03" gives 2*60 + 3 + 1*3600 = 3723 seconds. Field 2 must hold three
-		// colon-separated integers. Fewer parts throw ArrayIndexOutOfBoundsException, and a
-		// fractional seconds part such as "03.500" makes Integer.valueOf throw
-		// NumberFormatException.
+		// colon-separated numbers. Fewer parts throw ArrayIndexOutOfBoundsException, and a
+		// fractional seconds part such as "03.500" is truncated to whole
+		// seconds.
 		String[] string = strings[2].split(":");
 		int hour = Integer.valueOf(string[0]);
 		int min = Integer.valueOf(string[1]);
-		int sec = Integer.valueOf(string[2]);
+		int sec = (int) Double.parseDouble(string[2]);
 		return min * 60 + sec + hour * 60 * 60;
 	}
 	// Media duration in seconds, parsed from the "h:mm:ss" media info
@@ -658,7 +658,7 @@ public class UPnPControlPointBinder extends Binder{
 		String[] string = strings[2].split(":");
 		int hour = Integer.valueOf(string[0]);
 		int min = Integer.valueOf(string[1]);
-		int sec = Integer.valueOf(string[2]);
+		int sec = (int) Double.parseDouble(string[2]);
 		long res = min * 60 + sec + hour * 60 * 60;
 
 		Alog.e(TAG, TAG, "DLNA: Seek hour test: " + hour + " - min: " + min
