@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.util.Collection;
 
 public class UPnPMRService extends Service {
@@ -75,10 +76,13 @@ public class UPnPMRService extends Service {
 			Log.i(TAG, "getPreferredIPaddress : Active interface ETHERNET");
 			LinkProperties lnProp = getLinkProperties();
 			Collection<LinkAddress> adds = lnProp.getLinkAddresses();
-			// Every address overwrites the previous one, so the last entry in the collection is
+			// The first IPv4 entry is used; without one, the last entry in the collection is
 			// used. An empty collection keeps the Wi-Fi address or "".
 			for (LinkAddress la : adds) {
 				ipAddress = la.getAddress().getHostAddress();
+				if (la.getAddress() instanceof Inet4Address) {
+					break;
+				}
 			}
 		}
 
