@@ -600,7 +600,7 @@ public class UPnPMediaRendererBinder extends Binder
 	 * The listener is removed before stopMR, so no renderer request reaches callbacks during
 	 * shutdown. Deinit and the DISABLED broadcast happen even if the stop is not confirmed.
 	 */
-	private void stopMediaRenderer()
+	private synchronized void stopMediaRenderer()
 	{
 		Log.i(TAG, "stopMediaRenderer");
         if(mMediaRenderer != null && mIsMediaRendererRunning == true)
@@ -772,7 +772,7 @@ public class UPnPMediaRendererBinder extends Binder
 	 * Deinit and the DISABLED notification happen without stopMR, and the renderer reference is
 	 * dropped afterwards. The message is handled later on the Handler's thread.
 	 */
-	public void onDestroy(){
+	public synchronized void onDestroy(){
 		if (m_UPnPInit !=null)
 			m_UPnPInit.Deinit();
 		if (mCallbackHandler !=null)
