@@ -65,9 +65,11 @@ public class MediaServerManager implements IUPnPMediaServerCallbacks, Runnable {
 		public void handleMessage(Message msg) 
 		{
 			Log.i(TAG, "handleMessage, msg.what: " + msg.what);
+			if (mCallbackHandle == null)
+				return;
 			switch (msg.what) 
 			{					
-			// registerCallback must have been called before the server reports any event.
+			// Events reported before registerCallback is called are dropped.
 			case NOTIFY_UPNP_MEDIA_SERVER_STARTED:
 				mCallbackHandle.serverStarted();
 				break;
