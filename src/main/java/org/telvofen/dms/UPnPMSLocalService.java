@@ -337,6 +337,7 @@ public class UPnPMSLocalService extends Service {
 			public void run()
 			{
 				Alog.e(Alog.APP_TAG, "MS", "DLNA: in ACTION_MEDIA_REMOVED");				
+				mLastFolderUnMounted = folderName;
 				if(mMediaServer != null)
 				{
 					int res = mMediaServer.unmountWatchFolder(folderName);
