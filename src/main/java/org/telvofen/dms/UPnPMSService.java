@@ -88,13 +88,14 @@ public class UPnPMSService extends Service implements Runnable, IUPnPMediaServer
     }
 
     /**
-     * The receivers are registered before func1 sets mMediaServer; startServer checks it for null.
+     * func1 sets mMediaServer before the receivers are registered; startServer still checks it for null.
      */
     private void init() {
         Log.i(TAG, "init : Thread start DMS");
-        registerWifiStateChange();
-        registerForRecordingCompletedEvents();
         func1();
+        registerWifiStateChange();
+        registerForNetworkChangeEvents();
+        registerForRecordingCompletedEvents();
     }
 
     /**
@@ -192,8 +193,8 @@ public class UPnPMSService extends Service implements Runnable, IUPnPMediaServer
                         Log.i(TAG, "Broadcast netInfo: "+networkInfo);
                         if (networkInfo != null){
                             final State state = networkInfo.getState();
-                            // Only CONNECTED and DISCONNECTED are forwarded, as arg1 1 or 0; other
-                            // states such as CONNECTING are dropped.
+                            // Only CONNECTED and DISCONNECTED are forwarded; arg1 is 0 only when no
+                            // link remains. Other states such as CONNECTING are dropped.
                             if (state == State.CONNECTED){
                                 Message message = new Message();
                                 message.what = NOTIFY_NETWORK_CHANGE;
@@ -203,7 +204,7 @@ public class UPnPMSService extends Service implements Runnable, IUPnPMediaServer
                             else if (state == State.DISCONNECTED){
                                 Message message = new Message();
                                 message.what = NOTIFY_NETWORK_CHANGE;
-                                message.arg1 = 0;
+                                message.arg1 = isActiveInterfaceAvailable() ? 1 : 0;
                                 mDMSStateHandler.sendMessage(message);
                             }
                         }
@@ -220,7 +221,10 @@ public class UPnPMSService extends Service implements Runnable, IUPnPMediaServer
         BroadcastReceiver networkChangeIntentReceiver =   new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent arg1) {
                 Log.i(TAG, "registerForNetworkChangeEvents");
-                mDMSStateHandler.sendEmptyMessage(NOTIFY_NETWORK_CHANGE);
+                Message message = new Message();
+                message.what = NOTIFY_NETWORK_CHANGE;
+                message.arg1 = isActiveInterfaceAvailable() ? 1 : 0;
+                mDMSStateHandler.sendMessage(message);
             }
         };
         registerReceiver(networkChangeIntentReceiver, intentFilter);
