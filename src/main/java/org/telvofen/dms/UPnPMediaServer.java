@@ -194,6 +194,9 @@ public class UPnPMediaServer
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     audioColumns, audioSelection, null, null);
             	
+	    	if (cursor == null) {
+	    		return new UPnPAVObject[0];
+	    	}
 	    	int totalCount = cursor.getCount();
 	    	Log.i(TAG, "totalCount = " + totalCount);
 	    	// The cursor is placed at StartIndex before reading. When getnum gives 0 the loop
@@ -235,6 +238,9 @@ public class UPnPMediaServer
        		cursor = mContext.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     videoColumns, null, null, null);
+	    	if (cursor == null) {
+	    		return new UPnPAVObject[0];
+	    	}
 	    	int totalCount = cursor.getCount();
 	    	Log.i(TAG, "totalCount = " + totalCount);
 	    	cursor.moveToPosition(StartIndex);
@@ -263,6 +269,9 @@ public class UPnPMediaServer
        		cursor = mContext.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     imageColumns, null, null, null);
+	    	if (cursor == null) {
+	    		return new UPnPAVObject[0];
+	    	}
 	    	int totalCount = cursor.getCount();
 	    	Log.i(TAG, "totalCount = " + totalCount);
 	    	cursor.moveToPosition(StartIndex);
