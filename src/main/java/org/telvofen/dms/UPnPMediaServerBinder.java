@@ -138,7 +138,7 @@ public class UPnPMediaServerBinder extends Binder {
      * On unintialize of Dms Comp, this function stops the media server and
      * releases its objects
      */
-    public void shutdown(){ 
+    public synchronized void shutdown(){ 
     	Log.i(CLASSNAME, "DMS: Shutdown");
 		// Stops synchronously and de-initializes the UPnP stack before the references are dropped.
 		// After this, start does nothing and addContent returns null.
@@ -260,7 +260,7 @@ public class UPnPMediaServerBinder extends Binder {
      *
      * @param friendlyName Friendly name of the Media Server
      */
-  	private void startMediaServer(String friendlyName) {
+  	private synchronized void startMediaServer(String friendlyName) {
 
   		Log.i(CLASSNAME, "startMediaServer");
 
@@ -318,7 +318,7 @@ public class UPnPMediaServerBinder extends Binder {
   	/**
   	 * Stops the Media Server interface. Optionally stops the UpnP Runtime.
   	 */
-  	private void stopMediaServer(boolean deInitUPnPStack) {
+  	private synchronized void stopMediaServer(boolean deInitUPnPStack) {
   		// Only a running server is stopped. The UPnP stack is de-initialized after the server, and
   		// only on request. Clients are notified after the flags are reset.
   		if (mIsMediaServerRunning) {
