@@ -44,8 +44,9 @@ public class AssetCopier
     public String copyToExternalStorage(Context context, String sourcePath, String destPath) throws IOException
     {
         // The File is turned into its path string here, so the result is always joined with "/"
-        // and is not checked or created. The files are copied beneath it.
+        // and the folder is created if missing. The files are copied beneath it.
         String extStorage = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/files/" + destPath;
+        new File(extStorage).mkdirs();
 
         copyAssetItems(context, sourcePath, extStorage);
 
