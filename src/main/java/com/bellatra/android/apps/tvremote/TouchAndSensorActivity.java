@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -79,7 +80,11 @@ public class TouchAndSensorActivity extends BaseActivity implements
 		IntentFilter intentF = new IntentFilter(
 				"com.xmic.remote.sensor.regis");
 		intentF.addAction("com.xmic.remote.sensor.unregis");
-		registerReceiver(mSensorChangeReceiver, intentF);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mSensorChangeReceiver, intentF, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mSensorChangeReceiver, intentF);
+		}
 	}
 
 	@Override
