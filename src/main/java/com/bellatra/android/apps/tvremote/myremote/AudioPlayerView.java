@@ -327,11 +327,12 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
 			else
 			{
 				int pos = 0;
-				// Going back from the first track wraps to the last, e.g. index 0 of 5 becomes 4.
+				// Going back from the first track, or from one not in the list, wraps to the last,
+				// e.g. index 0 of 5 becomes 4.
 				// The same list that is active for playback is used for the lookup.
 				if(mData.isShuffleOff){
 					pos = mData.playingList.indexOf(mData.playingFile);
-					if(pos == 0)
+					if(pos <= 0)
 						pos = mData.playingList.size()-1;
 					else
 						pos--;
@@ -339,7 +340,7 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
 				}
 				else{
 					pos = mData.shuffleList.indexOf(mData.playingFile);
-					if(pos == 0)
+					if(pos <= 0)
 						pos = mData.shuffleList.size()-1;
 					else
 						pos--;
