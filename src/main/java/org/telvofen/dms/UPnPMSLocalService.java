@@ -21,6 +21,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.util.Collection;
 
 import org.telvofen.dms.asset.AssetCopier;
@@ -168,10 +169,12 @@ public class UPnPMSLocalService extends Service {
 
 				LinkProperties lnProp =  getLinkProperties();
 			    Collection<LinkAddress> adds = lnProp.getLinkAddresses();
-			    // The last listed address wins. With both IPv4 and IPv6 present, the result
-			    // depends on list order.
+			    // The first IPv4 address is used; without one, the last listed address wins.
 			    for (LinkAddress la : adds) {
 			    	 ipAddress = la.getAddress().getHostAddress();
+			    	 if (la.getAddress() instanceof Inet4Address) {
+			    		 break;
+			    	 }
 			    }
 			    
 			    // A failed MAC lookup is logged only, and the IP address is still returned.
