@@ -20,6 +20,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +211,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		filter.addAction("com.xmic.remote.sensorenable");
 		filter.addAction("com.xmic.remote.sensor.regis");
 		filter.addAction("com.xmic.remote.sensor.unregis");
-		registerReceiver(mServerDataReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mServerDataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mServerDataReceiver, filter);
+		}
 		new DisplayMetrics();
 	}
 
@@ -905,6 +910,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 			mConnection = null;
 		}
 		cleanupAudioRecorder(); // for voice control
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+		}
 		if (mMainView != null) {
 			unbindDrawables(mMainView);
 			System.gc();
@@ -2261,7 +2269,9 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		String[] keys = ProtocolConstants.SYSTEM_INFO_KEYS;
 		for (int i = 0; i < keys.length; i++) {
 			SystemInfoItem value = extraSystemInfoItem(command, keys[i]);
-			systemInfo.add(value);
+			if (value != null) {
+				systemInfo.add(value);
+			}
 		}
 
 		return systemInfo;
