@@ -1344,11 +1344,11 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 				boolean ambi_state = intent.getBooleanExtra(
 						"State", false);
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = AMBILIGHT_STATE;
 				if (ambi_state) {
-					msg.arg1 = 1;
+					msg.arg1 = AMBILIGHT_STATE_ON;
 				} else {
-					msg.arg1 = 0;
+					msg.arg1 = AMBILIGHT_STATE_OFF;
 				}
 				mServerDataHandler.handleMessage(msg);
 			} else if (intent.getAction().equals("Brightness")) {
@@ -1357,7 +1357,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 					dismissPendingDialog();
 				} else {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = AMBILIGHT_BRIGHTNESS;
 					msg.arg1 = ambi_value;
 					mServerDataHandler.handleMessage(msg);
 				}

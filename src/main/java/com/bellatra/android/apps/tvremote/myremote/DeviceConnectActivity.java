@@ -229,8 +229,8 @@ public class DeviceConnectActivity extends BaseActivity
 		getConnectionManager().setKeepConnected(true);
 
 		Message msg = new Message();
-		// 0 is DISCOVERING, which shows the spinner.
-		msg.what = 0;
+		// DISCOVERING shows the spinner.
+		msg.what = DISCOVERING;
 
 		mConnectManageCallBack.sendMessage(msg);
 		mDeviceFinder = new DeviceFinder();
@@ -345,8 +345,8 @@ public class DeviceConnectActivity extends BaseActivity
 	private void discoveriedDeviceDetection()
 	{
 		stopDeviceDetection();
-		// Polls once a second until the finder's list holds at least one entry, then posts 1
-		// (DISCOVERIED) to the UI handler. An interrupt is logged and ends polling.
+		// Polls once a second until the finder's list holds at least one entry, then posts
+		// DISCOVERIED to the UI handler. An interrupt is logged and ends polling.
 		mConnectManager = new Thread(new Runnable()
 		{
 
@@ -368,7 +368,7 @@ public class DeviceConnectActivity extends BaseActivity
 						.getAdapter().getCount() > 0)));
 				
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = DISCOVERIED;
 
 				mConnectManageCallBack.sendMessage(msg);
 			}
