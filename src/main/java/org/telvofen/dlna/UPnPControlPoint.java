@@ -155,12 +155,12 @@ public class UPnPControlPoint implements IUPnPControlPointEvents {
 		return this.started ? this.Play(deviceUDN,InstanceId,Speed) : -1;
 	}
 
-	public String playText(String TTSUrl, String deviceUDN,String locale) {
-		return this.started ? this.PlayText(TTSUrl, deviceUDN, locale) : null;
+	public String playText(String deviceUDN, String PlayTextQueueID,String TextString) {
+		return this.started ? this.PlayText(deviceUDN, PlayTextQueueID, TextString) : null;
 	}
 	
-	public String playTimedText(String TimedTTSUrl, String deviceUDN, String locale, String PresentationTime,String RefId){
-		return this.started ? this.PlayTimedText(TimedTTSUrl, deviceUDN, locale,PresentationTime,RefId): null;
+	public String playTimedText(String deviceUDN, String PlayTimedTextQueueID, String TimedTextString, String PresentationTime,String RefId){
+		return this.started ? this.PlayTimedText(deviceUDN, PlayTimedTextQueueID, TimedTextString,PresentationTime,RefId): null;
 	}
 	public String getPlayTextQueueIDs(String deviceUDN) {
 		return this.started ? this.GetPlayTextQueueIDs(deviceUDN) : null;
