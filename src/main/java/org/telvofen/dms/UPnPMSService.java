@@ -88,11 +88,12 @@ public class UPnPMSService extends Service implements Runnable, IUPnPMediaServer
     }
 
     /**
-     * func1 sets mMediaServer before the receivers are registered; startServer still checks it for null.
+     * initMediaServerState sets mMediaServer before the receivers are registered; startServer
+     * still checks it for null.
      */
     private void init() {
         Log.i(TAG, "init : Thread start DMS");
-        func1();
+        initMediaServerState();
         registerWifiStateChange();
         registerForNetworkChangeEvents();
         registerForRecordingCompletedEvents();
@@ -102,7 +103,7 @@ public class UPnPMSService extends Service implements Runnable, IUPnPMediaServer
      * Records the initial link state without starting the server, which waits for a network or
      * setting event.
      */
-    void func1()
+    void initMediaServerState()
     {
         mMediaServer = MediaServerManager.getInstance(this);
         mNetworkStatus = isActiveInterfaceAvailable();
