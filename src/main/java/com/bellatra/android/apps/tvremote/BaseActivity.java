@@ -3,10 +3,13 @@ package com.bellatra.android.apps.tvremote;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -91,6 +94,15 @@ public class BaseActivity extends Activity implements KeyCodeButton.KeyCodeHandl
 
 	public ICommandSender getCommands() {
 		return commands;
+	}
+
+	/** Registers a receiver of this app's own broadcasts; from Android 13 other apps can't reach it. */
+	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/** Null until the service is bound. */

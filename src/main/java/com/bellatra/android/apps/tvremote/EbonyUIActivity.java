@@ -20,7 +20,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,11 +210,7 @@ public class EbonyUIActivity extends BaseActivity implements Pagehint,
 		filter.addAction("com.xmic.remote.sensorenable");
 		filter.addAction("com.xmic.remote.sensor.regis");
 		filter.addAction("com.xmic.remote.sensor.unregis");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mServerDataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mServerDataReceiver, filter);
-		}
+		registerAppReceiver(mServerDataReceiver, filter);
 		new DisplayMetrics();
 	}
 

@@ -8,7 +8,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -80,11 +79,7 @@ public class TouchAndSensorActivity extends BaseActivity implements
 		IntentFilter intentF = new IntentFilter(
 				"com.xmic.remote.sensor.regis");
 		intentF.addAction("com.xmic.remote.sensor.unregis");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mSensorChangeReceiver, intentF, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mSensorChangeReceiver, intentF);
-		}
+		registerAppReceiver(mSensorChangeReceiver, intentF);
 	}
 
 	@Override

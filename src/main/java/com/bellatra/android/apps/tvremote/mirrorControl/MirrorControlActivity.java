@@ -9,7 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -150,11 +149,7 @@ public class MirrorControlActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter(TV_SENSOR_ENABLE_ACTION);
 		intentFilter.addAction(SENSOR_REGIS_ACTION);// register listener of sensor
 		intentFilter.addAction(SENSOR_UNREGIS_ACTION);// unregister listener of sensor
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, intentFilter);
-		}
+		registerAppReceiver(mReceiver, intentFilter);
 	}
 	
 	@Override
