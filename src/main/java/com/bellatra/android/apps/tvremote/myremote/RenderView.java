@@ -277,13 +277,8 @@ public class RenderView extends LinearLayout implements View.OnClickListener {
 					
 					if(mData.size() == 1) {
 						mBtn.setVisibility(View.GONE);
-						if(isExpand) {
-							isExpand = false;
-							SimplyShareView.mTransParentView.setVisibility(View.GONE);
-							mRootView.clearAnimation();
-							mAnim = new DropAnimation(mRootView, mRootView.getHeight(), RENDERS_ROW_HEIGHT);
-							mRootView.setAnimation(mAnim);
-						}
+						if(isExpand)
+							collapse();
 					}
 					
 					mRenderSearch.setVisibility(View.GONE);
@@ -303,6 +298,17 @@ public class RenderView extends LinearLayout implements View.OnClickListener {
 	
 	public boolean isExpanding() {
 		return isExpand;
+	}
+	
+	/**
+	 * Closes the drop-down back to the selected row, whatever renderPickUp's guard says.
+	 */
+	private void collapse() {
+		isExpand = false;
+		SimplyShareView.mTransParentView.setVisibility(View.GONE);
+		mRootView.clearAnimation();
+		mAnim = new DropAnimation(mRootView, mRootView.getHeight(), RENDERS_ROW_HEIGHT);
+		mRootView.setAnimation(mAnim);
 	}
 	
 	/**
@@ -404,13 +410,8 @@ public class RenderView extends LinearLayout implements View.OnClickListener {
 			mRenderView.setVisibility(View.GONE);
 			
 			// Collapses an open drop-down, since there is nothing left to list.
-			if(isExpand) {
-				isExpand = false;
-				SimplyShareView.mTransParentView.setVisibility(View.GONE);
-				mRootView.clearAnimation();
-				mAnim = new DropAnimation(mRootView, mRootView.getHeight(), RENDERS_ROW_HEIGHT);
-				mRootView.setAnimation(mAnim);
-			}
+			if(isExpand)
+				collapse();
 		}
 		
 		Log.w(TAG, "preId:" + mPreDeviceId + "currentId:" + mCurrentDeviceId);
