@@ -768,7 +768,7 @@ public class UPnPControlPointBinder extends Binder{
 		return mControlPoint.deletePlayText(udn, mimeType, TextID);
 	}
 	public int deleteTimedText(String udn, String mimeType, String TextID) throws RemoteException {
-		return mControlPoint.deletePlayText(udn, mimeType, TextID);
+		return mControlPoint.deleteTimedText(udn, mimeType, TextID);
 	}
 	public int setTransform(String udn, UPnPTransformSetting transforms) throws RemoteException {
 		return mControlPoint.setTransform(udn, transforms);
