@@ -29,11 +29,11 @@ public class Connection {
      */
     public void open() {
         boolean connected = false;
-        retriesLeft = 3;
 
     	if(mSocket != null){
      		close();
     	}
+        retriesLeft = 3;
 
         while ((!connected) && (retriesLeft > 0)) {
             try {
