@@ -217,8 +217,9 @@ public class SetupActivity extends Activity implements mydialogListener {
 	    }
 	    
 	    /**
-	     * Syncs the server row with mData. It runs on every resume as well as on each broadcast,
-	     * so the error dialog shows again each time while localServerActionFailed stays set.
+	     * Syncs the server row with mData, and hides the wait dialog once no action runs. It runs on
+	     * every resume as well as on each broadcast, so an action that ended while paused is seen,
+	     * and the error dialog shows again each time while localServerActionFailed stays set.
 	     */
 	    void localServerActionEnd() {
             Log.w(TAG, "===========================localServerActionEnd,localServerStarted:"+mData.localServerStarted+"=============");
@@ -235,6 +236,7 @@ public class SetupActivity extends Activity implements mydialogListener {
             } else {
                 mSimplyShareServerTxt.setTextColor(Color.BLACK);
                 mServer.setEnabled(true);
+                hideWaitDialog();
             }
             if (mData.localServerActionFailed) {
                 showErrDialog();

@@ -135,6 +135,20 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void anActionThatEndedWhileAwayHidesTheWaitOnReturn() throws Exception {
+        Activity setup = setup();
+        connectWifi(100);
+        waitFor(() -> MediaServerManager.getInstance().isMSStarted());
+        setup.findViewById(R.id.server).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        ActivityController<?> screen = screens.get(screens.size() - 1).pause();
+        waitFor(() -> !SimplyShareData.getInstance(setup).localServerOptionDisabled);
+        screen.resume();
+        assertFalse(wait.isShowing());
+        assertEquals(R.drawable.setup_pressed, shown(setup));
+    }
+
+    @Test
     public void aFailedStartIsShown() throws Exception {
         Activity setup = setup();
         connectWifi(1);
