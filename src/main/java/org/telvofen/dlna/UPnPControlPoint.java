@@ -257,8 +257,8 @@ public class UPnPControlPoint implements IUPnPControlPointEvents {
 	public int setMute(String deviceUDN,boolean on) {
 		return this.started ? this.SetMute(deviceUDN, on) : -1;
 	}
-	public int setUrl(String deviceUDN,String itemTitle, String mediaUri) {
-		return this.started ? this.SetUrl(deviceUDN, itemTitle, mediaUri) : -1;
+	public int setUrl(String deviceUDN,String url, String metaData) {
+		return this.started ? this.SetUrl(deviceUDN, url, metaData) : -1;
 	}
 	/**
 	 * Same native call as setUrl(String, UPnPAVObject) below, under a distinct name.
@@ -267,9 +267,9 @@ public class UPnPControlPoint implements IUPnPControlPointEvents {
 		return this.started ? this.SetUrl(deviceUDN, itemObject) : -1;
 	}
 	public int setUrl(String DeviceUDN,
-			int InstanceID, String itemTitle, String mediaUri) {
+			int InstanceID, String url, String metaData) {
 		return this.started ? this.SetUrl(DeviceUDN,
-			InstanceID, itemTitle, mediaUri) : -1;
+			InstanceID, url, metaData) : -1;
 	}
 	
 	/**

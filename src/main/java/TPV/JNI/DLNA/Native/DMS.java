@@ -8,8 +8,8 @@ import TPV.JNI.DLNA.ReturnType2;
 public interface DMS
 {
 	public ReturnType2			start();
-	public ReturnType2			start(String						folder,
-			String						name);
+	public ReturnType2			start(String						name,
+			String						shareddir);
 	public ReturnType2			stop();
 	public ReturnType2			sharedDir(String					folder);
 	public ReturnType2			setServerName(String				name);
