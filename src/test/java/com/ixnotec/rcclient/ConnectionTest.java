@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+
 import standin.tv.VoiceTv;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +20,7 @@ public class ConnectionTest {
         VoiceTv voice = new VoiceTv(0);
         voice.start();
         try {
-            Connection connection = new Connection(null, "127.0.0.1", voice.port());
+            Connection connection = new Connection(null, InetAddress.getLoopbackAddress().getHostAddress(), voice.port());
             connection.open();
             connection.open();
             assertTrue(connection.voiceisconnect());
